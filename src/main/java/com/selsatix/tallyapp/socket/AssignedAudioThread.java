@@ -1,0 +1,47 @@
+package com.selsatix.tallyapp.socket;
+
+import com.selsatix.tallyapp.JavaBean.SocketBean;
+import com.selsatix.tallyapp.audioThread.EncoderData;
+
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class AssignedAudioThread extends Thread {
+
+    private SocketServer socketServer;
+    private LinkedBlockingQueue<EncoderData> queen;
+
+    private List<SocketBean> infoList;
+
+    private EncoderData data;
+    private boolean flag = true;
+
+    public AssignedAudioThread(SocketServer socketServer, LinkedBlockingQueue<EncoderData> queen, List<SocketBean> infoList) {
+        this.socketServer = socketServer;
+        this.queen = queen;
+        this.infoList = infoList;
+    }
+
+    @Override
+    public void run() {
+
+        while (flag) {
+            data = queen.poll();
+            if (data != null) {
+                for (int i = 0; i < infoList.size(); i++) {
+                    socketServer.getwriteStreamSendData(infoList.get(i).getSocket(), data.getAudiodata());
+                }
+            } else {
+                try {
+                    sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void stopAssigned() {
+        flag = false;
+    }
+}

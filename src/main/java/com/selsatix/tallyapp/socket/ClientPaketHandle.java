@@ -1,0 +1,195 @@
+package com.selsatix.tallyapp.socket;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.selsatix.tallyapp.JavaBean.RespondBean;
+import com.selsatix.tallyapp.audioThread.AudioData;
+import com.selsatix.tallyapp.audioThread.DecoderData;
+import com.selsatix.tallyapp.toolUtils.ByteManager;
+
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * @desc 切包粘包
+ */
+public class ClientPaketHandle extends Thread {
+    private Socket socket;
+    private LinkedBlockingQueue<AudioData> audioDataLinkedBlockingQueue;
+    private LinkedBlockingQueue<DecoderData> queue;
+    private IRespondListener iRespondListener;
+    private byte[] body;
+    private byte[] aa;
+
+
+    //用于保存不完整的包，以进行下一次拼接
+    private byte[] olddata = new byte[1024];
+    private int olddatalength = 0;
+
+    private boolean havenext = false;
+    int nextlength = 0;
+    private String TAG = "ClientPaketHandle";
+
+
+    public ClientPaketHandle(Socket socket, IRespondListener iRespondListener, LinkedBlockingQueue<DecoderData> queue, LinkedBlockingQueue<AudioData> audioDataLinkedBlockingQueue) {
+        this.socket = socket;
+        this.iRespondListener = iRespondListener;
+        this.audioDataLinkedBlockingQueue = audioDataLinkedBlockingQueue;
+        this.queue = queue;
+    }
+
+    @Override
+    public void run() {
+        while (socket != null && socket.isConnected()) {
+            try {
+                AudioData audioData = audioDataLinkedBlockingQueue.poll();
+                if (audioData != null) {
+                    aa = audioData.getData();
+                    int len = aa.length;
+                    //数据不足，先追加到 olddata 中，等待下一次拼接
+                    if (len <= 5 || (nextlength > 0 && len < nextlength)) {
+                        byte[] odata = new byte[olddatalength + len];
+                        System.arraycopy(olddata, 0, odata, 0, olddatalength);
+                        System.arraycopy(aa, 0, odata, olddatalength, len);
+                        olddatalength = olddatalength + len;
+                        olddata = odata;
+                    } else {
+                        if (nextlength == 0 && (!havenext)) {
+                            nextlength = readPacket(aa, len);
+                        } else {
+                            byte[] newalldata = new byte[olddatalength + len];
+                            System.arraycopy(olddata, 0, newalldata, 0, olddatalength);
+                            System.arraycopy(aa, 0, newalldata, olddatalength, len);
+                            nextlength = readPacket(newalldata, olddatalength + len);
+                        }
+                    }
+                } else {
+                    sleep(500);
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private int readPacket(byte[] data, int len) {
+        int nextlength = 0;             //下一个包的不完整的长度
+        boolean reading = true;
+        int datalength = len;
+        int contentLength = 0;
+        int pos = 0;
+        int pakkgelength = 0;           //一个完整的包的长度
+        olddatalength = 0;
+        byte[] odata;
+
+        while (reading) {
+            contentLength = datalength;
+
+            //拿到包内 body 长度
+            pakkgelength = ByteManager.bytesToInt(data, pos + 1);
+            if (pakkgelength < 0 || pakkgelength > Integer.MAX_VALUE - 5) {
+                olddatalength = 0;
+                havenext = false;
+                nextlength = 0;
+                break;
+            }
+            //包为完整包
+            if (contentLength >= pakkgelength + 5) {
+                byte[] packagedata = new byte[pakkgelength + 5];
+                System.arraycopy(data, pos, packagedata, 0, pakkgelength + 5);
+
+                //解析完整包
+                parsePack(packagedata);
+
+                datalength = datalength - pakkgelength - 5;
+                pos = pos + pakkgelength + 5;
+
+                //这个包长度完美解析
+                if (datalength == 0) {
+                    havenext = false;
+                    nextlength = 0;
+                    reading = false;
+                } else if (datalength <= 5) {
+                    //不完整的包
+                    odata = new byte[datalength];
+                    System.arraycopy(data, pos, odata, 0, datalength);
+                    olddata = odata;
+                    olddatalength = datalength;
+                    havenext = true;
+                    reading = false;
+                }
+            } else {
+                odata = new byte[datalength];
+                System.arraycopy(data, pos, odata, 0, datalength);
+                olddata = odata;
+                olddatalength = datalength;
+                reading = false;
+
+                nextlength = pakkgelength + 5 - datalength;
+            }
+        }
+        return nextlength;
+    }
+
+    public void parsePack(byte[] aacData) {
+        if (aacData[0] == 0x01) {
+            //body
+            body = new byte[aacData.length - 5];
+            System.arraycopy(aacData, 5, body, 0, aacData.length - 5);
+            String request = new String(body);
+            request(request);
+        } else if (aacData[0] == 0x02) {
+            body = new byte[aacData.length - 5];
+            System.arraycopy(aacData, 5, body, 0, aacData.length - 5);
+            DecoderData decoderData = new DecoderData(body);
+            boolean full = queue.offer(decoderData);
+            if (!full) {
+                queue.poll();
+                queue.offer(decoderData);
+            }
+        } else {
+            Log.e(TAG, "解析不正确");
+        }
+    }
+
+    private void request(String respond) {
+        if (respond != null) {
+            RespondBean respondBean = new Gson().fromJson(respond, RespondBean.class);
+            String body = respondBean.getMethod();
+            if (body != null) {
+                switch (body) {
+                    case "getValidPosition":
+                        List<RespondBean.Position> list = respondBean.getDatas();
+                        iRespondListener.onSucess("getValidPosition", "", "", "", list);
+                        break;
+                    case "setCameraPosition":
+                        String result = respondBean.getResult();
+                        String description = respondBean.getDescription();
+                        String id = respondBean.getCameraId();
+                        iRespondListener.onSucess("setCameraPosition", result, description, id, null);
+                        break;
+                    case "getCameraStatus":
+                        String status = respondBean.getTallystatus();
+                        iRespondListener.onSucess("getCameraStatus", status, null, null, null);
+                        break;
+                    case "closeSocket":
+                        String statu = respondBean.getResult();
+                        iRespondListener.onSucess("closeSocket", statu, null, null, null);
+                        break;
+                    case "accessCall":
+
+                        iRespondListener.onSucess("accessCall", null, null, respondBean.getCameraId(), null);
+                        break;
+                    case "rejectCall":
+                        iRespondListener.onSucess("rejectCall", null, null, respondBean.getCameraId(), null);
+                        break;
+                    case "endCall":
+                        iRespondListener.onSucess("endCall", null, null, respondBean.getCameraId(), null);
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.selsatix.tallyapp.socket;
+
+import com.selsatix.tallyapp.JavaBean.RespondBean;
+
+import java.util.List;
+
+public interface IRespondListener {
+
+    void onSucess(String method, String result, String description, String id, List<RespondBean.Position> list);
+
+    void onFailed(String result);
+
+}

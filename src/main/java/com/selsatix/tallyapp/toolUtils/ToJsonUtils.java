@@ -1,0 +1,58 @@
+package com.selsatix.tallyapp.toolUtils;
+
+import com.google.gson.Gson;
+import com.selsatix.tallyapp.JavaBean.RequestBean;
+import com.selsatix.tallyapp.JavaBean.RespondBean;
+import com.selsatix.tallyapp.JavaBean.RespondCallBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ToJsonUtils {
+
+    public static String request(String cmd, String serialnumber) {
+        RequestBean request = new RequestBean(cmd, serialnumber);
+        Gson gson = new Gson();
+        String json = gson.toJson(request);
+        return json;
+    }
+
+    public static String respond(String cmd, String result, String error, String serialnumber) {
+        RespondBean respond = new RespondBean(cmd, result, error, serialnumber);
+        Gson gson = new Gson();
+        String json = gson.toJson(respond);
+        return json;
+    }
+
+    public static String respondPosition(String cmd, List<String> list, String error, String serialnumber) {
+        List<RespondBean.Position> respondposition =new ArrayList<RespondBean.Position>();
+        for (int i=0;i<list.size();i++){
+            RespondBean.Position resbean=new RespondBean.Position(list.get(i));
+            respondposition.add(resbean);
+        }
+        RespondBean respond = new RespondBean(cmd, respondposition, error, serialnumber);
+        Gson gson = new Gson();
+        String json = gson.toJson(respond);
+        return json;
+    }
+    public static String respondStatus(String cmd, String result) {
+        RespondBean respond = new RespondBean(cmd, result);
+        Gson gson = new Gson();
+        String json = gson.toJson(respond);
+        return json;
+    }
+
+    public static String respondCall(String cmd, String result) {
+        RespondCallBean respond = new RespondCallBean(cmd, result);
+        Gson gson = new Gson();
+        String json = gson.toJson(respond);
+        return json;
+    }
+    public static String respondSocket(String cmd, String result) {
+        RespondCallBean respond = new RespondCallBean(cmd, result);
+        Gson gson = new Gson();
+        String json = gson.toJson(respond);
+        return json;
+    }
+
+}
