@@ -25,9 +25,9 @@ import com.selsatix.tallyapp.audioThread.DecoderData;
 import com.selsatix.tallyapp.audioThread.EncoderData;
 import com.selsatix.tallyapp.serviceUtils.SavaEncoderData;
 import com.selsatix.tallyapp.simplecache.ACache;
-import com.selsatix.tallyapp.socket.AudioSendThread;
 import com.selsatix.tallyapp.socket.AudioTrackThread;
 import com.selsatix.tallyapp.socket.IRespondListener;
+import com.selsatix.tallyapp.socket.ServerSendAudio;
 import com.selsatix.tallyapp.socket.SocketClient;
 import com.selsatix.tallyapp.toolUtils.ByteManager;
 import com.selsatix.tallyapp.toolUtils.ChooseLocationDialog;
@@ -64,7 +64,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
 
     private SavaEncoderData savaEncoderData;
     private AudioDataCollection audioDataCollection;
-    private AudioSendThread audioSendThread;
+    private ServerSendAudio audioSendThread;
     private AudioData audioData;
     private LinkedBlockingQueue<AudioData> queue = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<DecoderData> decoderDatasQueue = new LinkedBlockingQueue<>();
@@ -546,7 +546,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                     savaEncoderData = new SavaEncoderData(encoderDatasQueue);
                     audioDataCollection = new AudioDataCollection(savaEncoderData);
                     // Outgoing audio is written to the same socket the request client uses.
-                    audioSendThread = new AudioSendThread(encoderDatasQueue, socketClient.getSocket());
+                    audioSendThread = new ServerSendAudio(socketClient.getSocket(), encoderDatasQueue);
                     audioDataCollection.start();
                     audioSendThread.start();
                 } else
