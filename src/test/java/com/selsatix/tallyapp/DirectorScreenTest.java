@@ -24,8 +24,8 @@ public class DirectorScreenTest {
 
     @Test
     public void offlineDirectorShowsOneCellPerCamera() {
-        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimOperator("46001");
+
+        TestHost.setUp(RuntimeEnvironment.getApplication());
         Intent intent = new Intent().putExtra("nums", 4).putExtra("status", false);
         ActivityController<DirectorActivity> controller = Robolectric.buildActivity(DirectorActivity.class, intent).setup();
         DirectorActivity activity = controller.get();

@@ -46,6 +46,8 @@ public class NscRecyclerViewAdapter extends RecyclerView.Adapter<NscRecyclerView
             holder.nsc_item_tv.setVisibility(View.GONE);
             holder.unconnect_layout.setVisibility(View.VISIBLE);
         } else {
+            holder.nsc_item_tv.setVisibility(View.VISIBLE);
+            holder.unconnect_layout.setVisibility(View.GONE);
             holder.nsc_item_tv.setText(data.get(position).getServiceName());
         }
         // The tag is reset on every bind so that a recycled row reports its current position.
