@@ -134,6 +134,12 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                 switch (msg.what)
                 {
                     case 1:
+                        // A flash queued before the request was answered leaves the box as the
+                        // answer set it.
+                        if (!isRequstCalling)
+                        {
+                            break;
+                        }
                         if (camera_call_checkbox.isChecked())
                         {
                             camera_call_checkbox.setChecked(false);

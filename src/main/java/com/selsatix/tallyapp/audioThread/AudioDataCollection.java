@@ -57,11 +57,17 @@ public class AudioDataCollection extends Thread {
         // 获取缓冲区的大小
         bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz,
                 channelConfig, audioFormat);
-        audioRecord = new AudioRecord(audioSource, sampleRateInHz,
-                AudioFormat.CHANNEL_IN_STEREO, audioFormat, bufferSizeInBytes);
+        // A device without stereo capture refuses its buffer size in the constructor, so that
+        // failure also leads to the mono fallback below.
+        try {
+            audioRecord = new AudioRecord(audioSource, sampleRateInHz,
+                    AudioFormat.CHANNEL_IN_STEREO, audioFormat, bufferSizeInBytes);
+        } catch (IllegalArgumentException e) {
+            audioRecord = null;
+        }
 
         //有的机型不支持双声道，如果初始化失败，需要尝试单声道
-        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+        if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_IN_MONO, audioFormat);
             audioRecord = new AudioRecord(audioSource, sampleRateInHz,
                     AudioFormat.CHANNEL_IN_MONO, audioFormat, bufferSizeInBytes);

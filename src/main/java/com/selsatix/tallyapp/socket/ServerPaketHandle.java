@@ -86,6 +86,9 @@ public class ServerPaketHandle extends Thread {
                         System.arraycopy(aa, 0, odata, olddatalength, len);
                         olddatalength = olddatalength + len;
                         olddata = odata;
+                        // What is still missing shrinks by what came, so a packet is parsed once
+                        // its last bytes arrive, even in reads shorter than the packet's rest.
+                        nextlength = nextlength - len;
                     } else {
                         if (nextlength == 0 && (!havenext)) {
                             nextlength = readPacket(aa, len);
