@@ -562,6 +562,15 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                 }
 
                 break;
+            case R.id.camera_handsfree_checkbox:
+                if (camera_handsfree_checkbox.isChecked())
+                {
+                    VolumeManager.openSpeaker(this);
+                } else
+                {
+                    VolumeManager.closeSpeaker(this);
+                }
+                break;
             case R.id.camera_call_checkbox:
                 // A click while a request is pending withdraws it instead of starting a new one.
                 // The click has already toggled the box, so it is forced back to unchecked.

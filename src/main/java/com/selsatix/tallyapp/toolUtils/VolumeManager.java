@@ -18,5 +18,6 @@ public class VolumeManager {
     public static void closeSpeaker(Context mContext) {
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setSpeakerphoneOn(false);
     }
 }
