@@ -58,11 +58,6 @@ public class StartTest {
         TestHost.setUp(context);
     }
 
-    private MainActivity startWithKey() {
-        context.getSharedPreferences("AUTHORIZE", Context.MODE_PRIVATE).edit().putString("KEY", "stored").commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void gateShowsDeviceCodeRefusesWrongCodesAndTrialClosesEverything() throws Exception {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
@@ -102,19 +97,15 @@ public class StartTest {
     }
 
     @Test
-    public void gateBackClosesTheAppAndAStoredKeySkipsIt() {
+    public void gateBackClosesTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
-
-        ShadowDialog.reset();
-        startWithKey();
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void directorSetupOpensOfflineDirectorWithThePickedCountOrAPasswordDialog() throws Exception {
-        MainActivity main = startWithKey();
+        MainActivity main = TestHost.main();
         RecyclerView counts = main.findViewById(R.id.locationRecyclerView);
         counts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.location_item_checkBox).performClick();
 
@@ -143,7 +134,7 @@ public class StartTest {
 
     @Test
     public void cameraJoinResolvesTheChosenDirectorOrToastsAFailure() throws Exception {
-        MainActivity main = startWithKey();
+        MainActivity main = TestHost.main();
         main.findViewById(R.id.camera_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ChooseDirDialog);

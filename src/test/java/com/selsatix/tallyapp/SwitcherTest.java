@@ -54,8 +54,7 @@ public class SwitcherTest {
 
     @Test
     public void rightPasswordOpensTheConnectedDirectorAndAWrongOneShowsTheTip() throws Exception {
-        context.getSharedPreferences("AUTHORIZE", Context.MODE_PRIVATE).edit().putString("KEY", "stored").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestHost.main();
         NsdServiceInfo found = TestHost.service("NSCaster1", "_nscaster._tcp", null, 0);
         TestHost.discovery(context, "_nscaster._tcp").onServiceFound(found);
         TestHost.idle();

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.selsatix.tallyapp.activity.CameraActivity;
 import com.selsatix.tallyapp.activity.DirectorActivity;
+import com.selsatix.tallyapp.activity.MainActivity;
 import com.selsatix.tallyapp.toolUtils.ChooseLocationDialog;
 
 import org.robolectric.Robolectric;
@@ -58,6 +59,14 @@ public class TestHost {
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", passThrough);
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", passThrough);
+    }
+
+    /** Starts the launcher with no key stored and enters through the licence gate's "later", the trial. */
+    public static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.later_tv).performClick();
+        idle();
+        return main;
     }
 
     /** Runs what the main thread has due. */
