@@ -1,5 +1,7 @@
 package com.selsatix.tallyapp.toolUtils;
 
+import com.selsatix.tallyapp.audioThread.AudioDecoderThread;
+
 /**
  * 报文头：1 字节类型 + 4 字节小端长度
  */
@@ -17,12 +19,9 @@ public class ByteManager {
     }
 
     /**
-     * Little-endian: src[offset] is the lowest byte.
+     * Little-endian: src[offset] is the lowest byte, read as the audio decoder reads its lengths.
      */
     public static int bytesToInt(byte[] src, int offset) {
-        return (src[offset] & 0xFF)
-                | ((src[offset + 1] & 0xFF) << 8)
-                | ((src[offset + 2] & 0xFF) << 16)
-                | ((src[offset + 3] & 0xFF) << 24);
+        return AudioDecoderThread.bytesToInt(src, offset);
     }
 }
