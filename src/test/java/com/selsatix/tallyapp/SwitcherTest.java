@@ -91,9 +91,7 @@ public class SwitcherTest {
 
     @Test
     public void directorPollingFollowsTheOperatorsCut() throws Exception {
-        Intent intent = new Intent().putExtra("nums", 4).putExtra("status", true).putExtra("adress", "127.0.0.1")
-                .putExtra("port", String.valueOf(nscaster.getPort())).putExtra("password", "secret").putExtra("nscName", "NSCaster1");
-        ActivityController<DirectorActivity> director = Robolectric.buildActivity(DirectorActivity.class, intent).setup();
+        ActivityController<DirectorActivity> director = TestHost.director(4, "127.0.0.1", nscaster.getPort());
         final ACache cache = ACache.get(context);
 
         nscaster.cut(2, 3);
