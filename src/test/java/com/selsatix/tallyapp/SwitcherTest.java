@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selsatix.tallyapp.JavaBean.ParseXmlUtils;
 import com.selsatix.tallyapp.activity.DirectorActivity;
 import com.selsatix.tallyapp.activity.MainActivity;
 import com.selsatix.tallyapp.simplecache.ACache;
@@ -99,5 +100,12 @@ public class SwitcherTest {
         nscaster.cut(4, 2);
         TestHost.waitFor(() -> "4".equals(cache.getAsString("pgm")) && "2".equals(cache.getAsString("pvw")));
         director.pause().stop().destroy();
+    }
+
+    @Test
+    public void aReplyWithoutItsElementReadsAsNoResult() {
+        String fault = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Envelope><Body><Fault><faultstring>busy</faultstring></Fault></Body></Envelope>";
+        assertEquals("", new ParseXmlUtils().ParseTestConnect(fault));
+        assertNull(new ParseXmlUtils().ParseGetConnectPort(fault));
     }
 }

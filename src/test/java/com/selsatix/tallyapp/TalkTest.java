@@ -1,5 +1,6 @@
 package com.selsatix.tallyapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +118,25 @@ public class TalkTest {
         assertTrue(heardBy(2));
         director.get().findViewById(R.id.dir_all_checkBox).performClick();
         assertTrue(silent());
+
+        // Cells picked in another order than their cameras joined stay the targets after "all".
+        TestHost.cell(director.get(), "2").performClick();
+        TestHost.cell(director.get(), "1").performClick();
+        director.get().findViewById(R.id.dir_all_checkBox).performClick();
+        director.get().findViewById(R.id.dir_all_checkBox).performClick();
+        assertTrue(heardBy(2));
+    }
+
+    @Test
+    public void aNewDirectorScreenStartsWithTalkToAllAndMuteOff() throws Exception {
+        director.get().findViewById(R.id.dir_all_checkBox).performClick();
+        director.get().findViewById(R.id.dir_mute_checkBox).performClick();
+        director.pause().stop().destroy();
+        director = TestHost.director(4, null, 0);
+        TestHost.positioned(TestHost.registeredPort(context), "1");
+        TestHost.waitFor(() -> TestHost.cell(director.get(), "1").isClickable());
+        TestHost.cell(director.get(), "1").performClick();
+        assertTrue(heardBy(1));
     }
 
     @Test
@@ -127,5 +147,6 @@ public class TalkTest {
         assertTrue(audio.isSpeakerphoneOn());
         camera.findViewById(R.id.camera_handsfree_checkbox).performClick();
         assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 }

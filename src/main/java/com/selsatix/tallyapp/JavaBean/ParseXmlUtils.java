@@ -18,7 +18,8 @@ public class ParseXmlUtils {
      *  地址连接分析，结果返回
      */
     public String ParseTestConnect(String ConnentResult) {
-        // The returned value comes from the response holder, not from this variable.
+        // The returned value comes from the response holder, not from this variable; a reply
+        // without a TestConnectResponse element returns "".
         String ResultId = "";
         TestConnectServiceInfo.TestConnectResponse TestConnect = null;
         //将傳回的XML資料轉成流資料
@@ -63,7 +64,7 @@ public class ParseXmlUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return TestConnect.getResult();
+        return TestConnect != null ? TestConnect.getResult() : "";
     }
 
     /**
@@ -107,7 +108,8 @@ public class ParseXmlUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return connectPort.getWebServicesPort();
+        // null when the reply has no NRCP element.
+        return connectPort != null ? connectPort.getWebServicesPort() : null;
     }
 
     /**

@@ -641,12 +641,13 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
      */
     public void addPacket(final String content)
     {
-        ByteManager.addHead(head, content.length());
-        data = new byte[content.length() + 5];
+        byte[] body = content.getBytes();
+        ByteManager.addHead(head, body.length);
+        data = new byte[body.length + 5];
         System.arraycopy(head, 0, data, 0, 5);
-        // Sizes come from content.length(), the char count. For example, a 20-char request gives a
-        // 25-byte frame.
-        System.arraycopy(content.getBytes(), 0, data, 5, content.length());
+        // Sizes come from the encoded bytes, so a frame holds all of a request's text. For
+        // example, a 20-byte request gives a 25-byte frame.
+        System.arraycopy(body, 0, data, 5, body.length);
         audioData = new AudioData(data, 0);
         queue.add(audioData);
     }

@@ -96,8 +96,8 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
     private SavaEncoderData savaEncoderData;
     private List<SocketBean> infoList = new ArrayList<>();
     /**
-     * These are static, so their values are shared by every instance in the process and outlive
-     * this activity.
+     * These are static, so their values are shared by every instance in the process; onDestroy
+     * clears them, as the next screen's boxes start unchecked.
      */
     public static boolean isMute = false;
     public static boolean isAll = false;
@@ -717,6 +717,9 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
         // Cancelling is harmless when the task was never scheduled, as happens when status is
         // false.
         task.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         adapter.stopTimer();
         socketServer.stopServer();
         stopCollectAudio();
@@ -724,6 +727,8 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
             assignedAudioThread.stopAssigned();
         }
         closeThread();
+        isMute = false;
+        isAll = false;
     }
 
     @Override
@@ -750,13 +755,12 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
                     }
                     isAll = true;
                 } else {
-                    // Unchecking rebuilds infoList from the socketList entries whose id matches
-                    // the selected position at the same index.
+                    // Unchecking rebuilds infoList from the socketList entries whose id is one of
+                    // the selected positions.
                     infoList.clear();
-                    for (int i = 0; i < positionList.size(); i++) {
+                    for (int i = 0; i < socketList.size(); i++) {
                         String id = socketList.get(i).getId();
-                        String position_have = String.valueOf(positionList.get(i) + 1);
-                        if (id.equals(position_have)) {
+                        if (positionList.contains(Integer.valueOf(id) - 1)) {
                             infoList.add(socketList.get(i));
                         }
                     }

@@ -101,12 +101,12 @@ public class CameraRecyclerViewAdapter extends RecyclerView.Adapter<CameraRecycl
 
         final CheckBox checkbox = holder.camera_item_checkBox;
 
-        // checkData is rebuilt when binding restarts at the first item. After that, index i holds
-        // the checkbox for button i+1, as long as items bind in ascending order.
-        if (position == 0) {
-            checkData.clear();
+        // Index i holds the checkbox last bound for button i+1, whatever order items bind in. A
+        // button not bound yet is null.
+        while (checkData.size() <= position) {
+            checkData.add(null);
         }
-        checkData.add(checkbox);
+        checkData.set(position, checkbox);
 
         holder.camera_item_checkBox.setText(position + 1 + "");
 

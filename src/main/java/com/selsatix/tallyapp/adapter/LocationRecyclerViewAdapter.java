@@ -41,7 +41,10 @@ public class LocationRecyclerViewAdapter extends RecyclerView.Adapter<LocationRe
 
         final CheckBox checkBox = holder.location_item_checkBox;
 
-        checkBoxList.add(checkBox);
+        // A box bound again is not listed twice.
+        if (!checkBoxList.contains(checkBox)) {
+            checkBoxList.add(checkBox);
+        }
 
         holder.location_item_checkBox.setText(position + 1+ "");
 
@@ -56,11 +59,11 @@ public class LocationRecyclerViewAdapter extends RecyclerView.Adapter<LocationRe
                 // isChecked already reflects the toggle from this tap, so true means the box was
                 // just selected.
                 if (holder.location_item_checkBox.isChecked()) {
-                    // Unchecks every other box so at most one stays selected. The loop treats list
-                    // index i as item position i.
+                    // Unchecks every other box so at most one stays selected. The loop finds this
+                    // box by identity, whatever order the boxes were bound in.
                     for (int i=0;i<checkBoxList.size();i++){
-                        if (i == position){
-                            checkBoxList.get(position).setChecked(true);
+                        if (checkBoxList.get(i) == checkBox){
+                            checkBox.setChecked(true);
                         }else{
                             checkBoxList.get(i).setChecked(false);
                         }

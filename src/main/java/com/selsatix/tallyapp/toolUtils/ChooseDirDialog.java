@@ -55,32 +55,32 @@ public class ChooseDirDialog extends Dialog {
         
         foundService = new FoundService(mContext, new IFoundServiceListener() {
             @Override
-            public void onServiceFound(NsdServiceInfo nsdServiceInfo) {
-                data.add(nsdServiceInfo);
+            public void onServiceFound(final NsdServiceInfo nsdServiceInfo) {
+                // The list is changed on the main thread, where the adapter reads it.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        data.add(nsdServiceInfo);
                         adapter.notifyDataSetChanged();
                     }
                 });
             }
 
             @Override
-            public void onServiceLost(NsdServiceInfo nsdServiceInfo) {
-                NsdServiceInfo serviceInfo = null;
-                for (int i = 0; i < data.size(); i++) {
-                    NsdServiceInfo nsd = data.get(i);
-                    if(nsd.getServiceName().equals(nsdServiceInfo.getServiceName())){
-                        serviceInfo = nsd;
-                    }
-                }
-                if (serviceInfo!=null){
-                    data.remove(serviceInfo);
-                }
-
+            public void onServiceLost(final NsdServiceInfo nsdServiceInfo) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        NsdServiceInfo serviceInfo = null;
+                        for (int i = 0; i < data.size(); i++) {
+                            NsdServiceInfo nsd = data.get(i);
+                            if(nsd.getServiceName().equals(nsdServiceInfo.getServiceName())){
+                                serviceInfo = nsd;
+                            }
+                        }
+                        if (serviceInfo!=null){
+                            data.remove(serviceInfo);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -125,7 +125,7 @@ public class InputPswDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.i("qwe",e.getMessage());
+                        Log.i("qwe",String.valueOf(e.getMessage()));
                         dialog_progress.setVisibility(View.INVISIBLE);
                         psw_tip_tv.setVisibility(View.VISIBLE);
                         psw_tip_tv.setText("连接失败");
@@ -159,7 +159,7 @@ public class InputPswDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.i("qwe",e.getMessage());
+                        Log.i("qwe",String.valueOf(e.getMessage()));
                         psw_tip_tv.setVisibility(View.VISIBLE);
                         psw_tip_tv.setText("连接失败");
                         dialog_progress.setVisibility(View.INVISIBLE);

@@ -6,6 +6,9 @@ import android.os.PowerManager;
 import android.view.WindowManager;
 
 public class ScreenUtils {
+    // Held from keepScreenOn(true) until keepScreenOn(false) releases it.
+    private static PowerManager.WakeLock WakeLock;
+
     public static int getWidth(Activity activity) {
         return activity.getWindowManager().getDefaultDisplay().getWidth();
     }
@@ -27,12 +30,12 @@ public class ScreenUtils {
     public static void keepScreenOn(Context context, boolean on) {
         if (on) {
             PowerManager pManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock WakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "==KeepScreenOn==");
+            WakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "==KeepScreenOn==");
             WakeLock.acquire();
         } else {
-            PowerManager.WakeLock WakeLock = null;
             if (WakeLock != null) {
                 WakeLock.release();
+                WakeLock = null;
             }
         }
     }
