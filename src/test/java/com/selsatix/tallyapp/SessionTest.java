@@ -23,6 +23,9 @@ import android.widget.TextView;
 import com.selsatix.tallyapp.activity.CameraActivity;
 import com.selsatix.tallyapp.activity.DirectorActivity;
 import com.selsatix.tallyapp.broadcastReceiver.TimerReceiver;
+import com.selsatix.tallyapp.socket.AudioTrackThread;
+import com.selsatix.tallyapp.toolUtils.ByteManager;
+import com.selsatix.tallyapp.toolUtils.ToJsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
@@ -182,21 +186,44 @@ public class SessionTest {
 
     @Test
     public void aCameraThatLeavesFreesItsPositionAndADirectorThatLeavesStopsServing() throws Exception {
+        long playing = players();
         ActivityController<DirectorActivity> director = TestHost.director(4, null, 0);
         int port = TestHost.registeredPort(context);
         ActivityController<CameraActivity> leaving = TestHost.positioned(port, "3");
-        TestHost.positioned(port, "1");
+        ActivityController<CameraActivity> staying = TestHost.positioned(port, "1");
         TestHost.waitFor(() -> TestHost.cell(director.get(), "3").isClickable());
 
         leaving.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         leaving.pause().stop().destroy();
         TestHost.waitFor(() -> !TestHost.cell(director.get(), "3").isClickable());
         assertTrue(TestHost.cell(director.get(), "1").isClickable());
-        TestHost.camera(port);
+        ActivityController<CameraActivity> choosing = TestHost.camera(port);
         assertEquals(Arrays.asList("2", "4", "3"), TestHost.offered(ShadowDialog.getLatestDialog()));
+
+        // A connection that is reset, not closed, frees its position too; replies carry their text.
+        try (Socket reset = new Socket("127.0.0.1", port)) {
+            String request = ToJsonUtils.request("setCameraPosition", "2");
+            byte[] frame = new byte[request.length() + 5];
+            ByteManager.addHead(frame, request.length());
+            System.arraycopy(request.getBytes("UTF-8"), 0, frame, 5, request.length());
+            reset.getOutputStream().write(frame);
+            DataInputStream in = new DataInputStream(reset.getInputStream());
+            in.readFully(frame, 0, 5);
+            byte[] reply = new byte[ByteManager.bytesToInt(frame, 1)];
+            in.readFully(reply);
+            assertTrue(new String(reply, "UTF-8").contains("成功"));
+            TestHost.waitFor(() -> TestHost.cell(director.get(), "2").isClickable());
+            reset.setSoLinger(true, 0);
+        }
+        TestHost.waitFor(() -> !TestHost.cell(director.get(), "2").isClickable());
 
         director.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         director.pause().stop().destroy();
+        // Cameras are told that the director is gone, even one that sends nothing.
+        TestHost.waitFor(() -> choosing.get().isFinishing() && staying.get().isFinishing());
+        staying.pause().stop().destroy();
+        choosing.pause().stop().destroy();
+        TestHost.waitFor(() -> players() <= playing);
         for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             assertTrue(registered.broadcastReceiver instanceof TimerReceiver);
         }
@@ -252,6 +279,11 @@ public class SessionTest {
         TestHost.idle();
         assertEquals(R.drawable.wifi_min, TestHost.drawable(network));
         controller.pause().stop().destroy();
+    }
+
+    /** How many audio playing threads are alive. */
+    private static long players() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof AudioTrackThread).count();
     }
 
     /** Waits for the state, then checks that it stays: no flash or blink is left running. */

@@ -41,7 +41,7 @@ public class AudioDataCollection extends Thread {
     /**
      * 停止采集标志位
      */
-    public boolean isRecord = true;
+    public volatile boolean isRecord = true;
     private AudioEncoder audioEncoder = null;
     private String aa;
     private SavaEncoderData savaEncoderData;
@@ -91,11 +91,11 @@ public class AudioDataCollection extends Thread {
                 readsize = audioRecord.read(readData, 0, readData.length);
             }
 
-            // Only -3 (AudioRecord.ERROR_INVALID_OPERATION) is skipped. Any other result is handed
-            // to the encoder as the size.
-            if (-3 != readsize) {
-                // The encoder is created on the first read that is not -3, using the channel count
-                // settled in the constructor.
+            // Error codes (below 0) are skipped. Any other result is handed to the encoder as the
+            // size.
+            if (readsize >= 0) {
+                // The encoder is created on the first read that is not an error, using the channel
+                // count settled in the constructor.
                 if (audioEncoder == null) {
                     audioEncoder = new AudioEncoder(sampleRateInHz, channelcount,savaEncoderData);
                 }

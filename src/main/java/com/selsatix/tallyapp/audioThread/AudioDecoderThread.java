@@ -17,7 +17,7 @@ public class AudioDecoderThread extends Thread {
     private int sampleRateInHz = 44100;
 
 
-    public boolean isDecoder = true;
+    public volatile boolean isDecoder = true;
 
     private int i = 0;
 
@@ -32,7 +32,7 @@ public class AudioDecoderThread extends Thread {
     public void run() {
         while (isDecoder) {
             try {
-                // take() blocks, so stopDecode() only takes effect once another packet arrives.
+                // take() blocks until a packet arrives or stopDecode() interrupts it.
                 DecoderData decoderData = decoderDataLinkedBlockingQueue.take();
                 if (decoderData != null) {
                     byte[] data = decoderData.getAudiodata();
@@ -79,6 +79,7 @@ public class AudioDecoderThread extends Thread {
 
     public void stopDecode() {
         isDecoder = false;
+        interrupt();
     }
 
 

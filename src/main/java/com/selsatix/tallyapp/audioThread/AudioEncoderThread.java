@@ -15,7 +15,7 @@ public class AudioEncoderThread extends Thread {
     private int sampleRateInHz = 44100;
     private LinkedBlockingQueue<AudioData> audioQueue = null;
     private SavaEncoderData savaEncoderData;
-    public boolean isencoder = true;
+    public volatile boolean isencoder = true;
 
     public AudioEncoderThread(LinkedBlockingQueue<AudioData> queue, SavaEncoderData encoderData) {
         audioQueue = queue;

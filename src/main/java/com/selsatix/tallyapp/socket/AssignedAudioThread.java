@@ -14,7 +14,7 @@ public class AssignedAudioThread extends Thread {
     private List<SocketBean> infoList;
 
     private EncoderData data;
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     public AssignedAudioThread(SocketServer socketServer, LinkedBlockingQueue<EncoderData> queen, List<SocketBean> infoList) {
         this.socketServer = socketServer;

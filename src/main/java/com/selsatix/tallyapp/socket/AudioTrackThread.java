@@ -20,7 +20,7 @@ public class AudioTrackThread extends Thread {
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
     //播放时使用
-    private boolean isPlay = true;
+    private volatile boolean isPlay = true;
 
     private int kk = 0;
 
@@ -69,5 +69,7 @@ public class AudioTrackThread extends Thread {
 
     public void stopPlay() {
         isPlay = false;
+        // Wakes the thread if it waits on an empty queue.
+        interrupt();
     }
 }

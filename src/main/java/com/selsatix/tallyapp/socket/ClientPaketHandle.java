@@ -42,14 +42,16 @@ public class ClientPaketHandle extends Thread {
 
     @Override
     public void run() {
-        while (socket != null && socket.isConnected()) {
+        // isConnected stays true once connected, so a closed socket is checked apart.
+        while (socket != null && socket.isConnected() && !socket.isClosed()) {
             try {
                 AudioData audioData = audioDataLinkedBlockingQueue.poll();
                 if (audioData != null) {
                     aa = audioData.getData();
                     int len = aa.length;
                     //数据不足，先追加到 olddata 中，等待下一次拼接
-                    if (len <= 5 || (nextlength > 0 && len < nextlength)) {
+                    // While a packet's rest is known, a read that completes it is parsed at once.
+                    if (nextlength > 0 ? len < nextlength : olddatalength + len <= 5) {
                         byte[] odata = new byte[olddatalength + len];
                         System.arraycopy(olddata, 0, odata, 0, olddatalength);
                         System.arraycopy(aa, 0, odata, olddatalength, len);
@@ -59,7 +61,8 @@ public class ClientPaketHandle extends Thread {
                         // its last bytes arrive, even in reads shorter than the packet's rest.
                         nextlength = nextlength - len;
                     } else {
-                        if (nextlength == 0 && (!havenext)) {
+                        // Bytes kept from earlier reads come first.
+                        if (olddatalength == 0) {
                             nextlength = readPacket(aa, len);
                         } else {
                             byte[] newalldata = new byte[olddatalength + len];

@@ -46,7 +46,7 @@ public class ServerPaketHandle extends Thread {
     private String content;
     private String id;
     private String TAG = "ServerPaketHandle";
-    private boolean isConnect = true;
+    private volatile boolean isConnect = true;
 
 
     //用于保存不完整的包，以进行下一次拼接
@@ -80,7 +80,8 @@ public class ServerPaketHandle extends Thread {
                     aa = audioDataLinkedBlockingQueue.take().getData();
                     int len = aa.length;
                     //数据不足，先追加到 olddata 中，等待下一次拼接
-                    if (len <= 5 || (nextlength > 0 && len < nextlength)) {
+                    // While a packet's rest is known, a read that completes it is parsed at once.
+                    if (nextlength > 0 ? len < nextlength : olddatalength + len <= 5) {
                         byte[] odata = new byte[olddatalength + len];
                         System.arraycopy(olddata, 0, odata, 0, olddatalength);
                         System.arraycopy(aa, 0, odata, olddatalength, len);
@@ -90,7 +91,8 @@ public class ServerPaketHandle extends Thread {
                         // its last bytes arrive, even in reads shorter than the packet's rest.
                         nextlength = nextlength - len;
                     } else {
-                        if (nextlength == 0 && (!havenext)) {
+                        // Bytes kept from earlier reads come first.
+                        if (olddatalength == 0) {
                             nextlength = readPacket(aa, len);
                         } else {
                             byte[] newalldata = new byte[olddatalength + len];
@@ -177,7 +179,7 @@ public class ServerPaketHandle extends Thread {
                 body = new byte[aacData.length - 5];
                 System.arraycopy(aacData, 5, body, 0, aacData.length - 5);
 
-                String request = new String(body, "ISO-8859-1");
+                String request = new String(body, "UTF-8");
                 request(request);
             } else if (aacData[0] == 0x02) {
                 body = new byte[aacData.length - 5];
@@ -205,10 +207,10 @@ public class ServerPaketHandle extends Thread {
             case "getValidPosition":
                 try {
                     respond = ToJsonUtils.respondPosition("getValidPosition", list, "1", "成功");
-                    cache = new byte[respond.length() + 5];
-                    ByteManager.addHead(cache, respond.length());
+                    cache = new byte[respond.getBytes("UTF-8").length + 5];
+                    ByteManager.addHead(cache, cache.length - 5);
 
-                    System.arraycopy(respond.getBytes("ISO-8859-1"), 0, cache, 5, respond.length());
+                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
                     dataOutputStream.write(cache);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -225,9 +227,9 @@ public class ServerPaketHandle extends Thread {
                         socketList.add(new SocketBean(socket, id));
                         iCameraListener.onAdd(id);
                     }
-                    cache = new byte[respond.length() + 5];
-                    ByteManager.addHead(cache, respond.length());
-                    System.arraycopy(respond.getBytes("ISO-8859-1"), 0, cache, 5, respond.length());
+                    cache = new byte[respond.getBytes("UTF-8").length + 5];
+                    ByteManager.addHead(cache, cache.length - 5);
+                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                 } catch (IOException e) {
@@ -245,9 +247,9 @@ public class ServerPaketHandle extends Thread {
                     } else {
                         respond = ToJsonUtils.respondStatus("getCameraStatus", "2");
                     }
-                    cache = new byte[respond.length() + 5];
-                    ByteManager.addHead(cache, respond.length());
-                    System.arraycopy(respond.getBytes("ISO-8859-1"), 0, cache, 5, respond.length());
+                    cache = new byte[respond.getBytes("UTF-8").length + 5];
+                    ByteManager.addHead(cache, cache.length - 5);
+                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                 } catch (IOException e) {
@@ -257,9 +259,9 @@ public class ServerPaketHandle extends Thread {
             case "requestCall":
                 try {
                     respond = ToJsonUtils.respondCall("requestCall", "1");
-                    cache = new byte[respond.length() + 5];
-                    ByteManager.addHead(cache, respond.length());
-                    System.arraycopy(respond.getBytes("ISO-8859-1"), 0, cache, 5, respond.length());
+                    cache = new byte[respond.getBytes("UTF-8").length + 5];
+                    ByteManager.addHead(cache, cache.length - 5);
+                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                     iCameraListener.onCall(id);
@@ -270,9 +272,9 @@ public class ServerPaketHandle extends Thread {
             case "cancelCall":
                 try {
                     respond = ToJsonUtils.respondCall("cancelCall", "1");
-                    cache = new byte[respond.length() + 5];
-                    ByteManager.addHead(cache, respond.length());
-                    System.arraycopy(respond.getBytes("ISO-8859-1"), 0, cache, 5, respond.length());
+                    cache = new byte[respond.getBytes("UTF-8").length + 5];
+                    ByteManager.addHead(cache, cache.length - 5);
+                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                     iCameraListener.onCancelCall(id);
@@ -283,9 +285,9 @@ public class ServerPaketHandle extends Thread {
             case "endCall":
                 try {
                     respond = ToJsonUtils.respondCall("endCall", "1");
-                    cache = new byte[respond.length() + 5];
-                    ByteManager.addHead(cache, respond.length());
-                    System.arraycopy(respond.getBytes("ISO-8859-1"), 0, cache, 5, respond.length());
+                    cache = new byte[respond.getBytes("UTF-8").length + 5];
+                    ByteManager.addHead(cache, cache.length - 5);
+                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                     iCameraListener.onEndCall(id);
@@ -296,9 +298,9 @@ public class ServerPaketHandle extends Thread {
             case "closeSocket":
                 try {
                     respond = ToJsonUtils.respondSocket("closeSocket", "1");
-                    cache = new byte[respond.length() + 5];
-                    ByteManager.addHead(cache, respond.length());
-                    System.arraycopy(respond.getBytes("ISO-8859-1"), 0, cache, 5, respond.length());
+                    cache = new byte[respond.getBytes("UTF-8").length + 5];
+                    ByteManager.addHead(cache, cache.length - 5);
+                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
 
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
@@ -346,9 +348,9 @@ public class ServerPaketHandle extends Thread {
                     if (body != null) {
                         try {
                             respond = ToJsonUtils.request(name, body);
-                            cache = new byte[respond.length() + 5];
-                            ByteManager.addHead(cache, respond.length());
-                            System.arraycopy(respond.getBytes("ISO-8859-1"), 0, cache, 5, respond.length());
+                            cache = new byte[respond.getBytes("UTF-8").length + 5];
+                            ByteManager.addHead(cache, cache.length - 5);
+                            System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
                             dataOutputStream.write(cache);
                             dataOutputStream.flush();
                         } catch (IOException e) {

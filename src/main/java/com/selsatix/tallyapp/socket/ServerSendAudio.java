@@ -13,7 +13,7 @@ public class ServerSendAudio extends Thread{
     private Socket socket;
     private LinkedBlockingQueue<EncoderData> queue;
     private DataOutputStream dataOutputStream;
-    private boolean flag = true;
+    private volatile boolean flag = true;
     private byte[] audioData;
 
 
@@ -49,5 +49,7 @@ public class ServerSendAudio extends Thread{
 
     public void stopSend(){
         flag = false;
+        // Wakes the thread if it waits on an empty queue.
+        interrupt();
     }
 }

@@ -16,7 +16,7 @@ public class ServerThread extends Thread {
     private Socket socket;
     private DataInputStream dataInputStream;
     private LinkedBlockingQueue<AudioData> queue;
-    private boolean flag = true;
+    private volatile boolean flag = true;
     private ICameraListener iCameraListener;
 
     public ServerThread(Socket socket, LinkedBlockingQueue<AudioData> queue,ICameraListener iCameraListener) {
@@ -38,6 +38,7 @@ public class ServerThread extends Thread {
                 try {
                     len = dataInputStream.read(data);
                 }catch (SocketException e){
+                    iCameraListener.onClose(socket);
                     break;
                 }
 

@@ -79,7 +79,7 @@ public class SocketClient {
                 socket = new Socket(ipAdress, port);
                 socket.setSoTimeout(30000);
                 socketClientSendThread = new SocketClientSendThread(socket,iRespondListener,linkedBlockingQueue);
-                socketClientReceiveThread = new SocketClientReceiveThread(socket,receiveQueue);
+                socketClientReceiveThread = new SocketClientReceiveThread(socket,receiveQueue,iRespondListener);
                 clientPaketHandle = new ClientPaketHandle(socket,iRespondListener,decoderDatasQueue,receiveQueue);
 
                 socketClientSendThread.start();

@@ -20,12 +20,14 @@ public class SocketClientReceiveThread extends Thread {
     private DataInputStream dataInputStream;
 
     private Socket socket;
-    private boolean flag = true;
+    private volatile boolean flag = true;
     private LinkedBlockingQueue<AudioData> queue;
+    private IRespondListener iRespondListener;
 
-    public SocketClientReceiveThread(Socket socket,LinkedBlockingQueue<AudioData> queue) {
+    public SocketClientReceiveThread(Socket socket,LinkedBlockingQueue<AudioData> queue, IRespondListener iRespondListener) {
         this.socket = socket;
         this.queue = queue;
+        this.iRespondListener = iRespondListener;
     }
 
 
@@ -45,17 +47,16 @@ public class SocketClientReceiveThread extends Thread {
 
                 }
                 else {
-                    try {
-                        sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // The server closed the connection.
+                    iRespondListener.onFailed("socketClose");
+                    break;
                 }
             }
             dataInputStream.close();
 
         } catch (IOException e) {
-
+            // A read timeout or a network error ends the connection too.
+            iRespondListener.onFailed("socketClose");
         }
 
     }

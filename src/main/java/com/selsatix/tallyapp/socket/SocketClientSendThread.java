@@ -20,7 +20,7 @@ public class SocketClientSendThread extends Thread {
 
 
     private Socket socket;
-    private boolean flag = true;
+    private volatile boolean flag = true;
     private IRespondListener iRespondListener;
     private AudioData audioData;
     private LinkedBlockingQueue<AudioData> queue;

@@ -23,7 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class SocketServer {
 
 
-    private boolean flag = true;
+    private volatile boolean flag = true;
     private List<ThreadBeen> threadBeens;
 
     private ServerSocket serverSocket;
