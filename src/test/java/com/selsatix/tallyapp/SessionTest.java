@@ -89,6 +89,16 @@ public class SessionTest {
     }
 
     @Test
+    public void aCameraThatHearsNothingForTheReadTimeoutIsClosed() throws Exception {
+        ActivityController<DirectorActivity> director = TestHost.director(4, null, 0);
+        ActivityController<CameraActivity> camera = TestHost.camera(TestHost.registeredPort(context));
+        // Nothing comes while the position dialog waits, and the socket's read timeout is 30 s.
+        Thread.sleep(25000);
+        TestHost.waitFor(() -> camera.get().isFinishing());
+        director.pause().stop().destroy();
+    }
+
+    @Test
     public void tallyLightFollowsTheSwitchersProgramAndPreview() throws Exception {
         NSCaster nscaster = new NSCaster(0, "secret");
         try {
