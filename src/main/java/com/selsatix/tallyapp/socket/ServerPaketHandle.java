@@ -207,10 +207,11 @@ public class ServerPaketHandle extends Thread {
             case "getValidPosition":
                 try {
                     respond = ToJsonUtils.respondPosition("getValidPosition", list, "1", "成功");
-                    cache = new byte[respond.getBytes("UTF-8").length + 5];
-                    ByteManager.addHead(cache, cache.length - 5);
+                    byte[] bytes = respond.getBytes("UTF-8");
+                    cache = new byte[bytes.length + 5];
+                    ByteManager.addHead(cache, bytes.length);
 
-                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
+                    System.arraycopy(bytes, 0, cache, 5, bytes.length);
                     dataOutputStream.write(cache);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -227,9 +228,10 @@ public class ServerPaketHandle extends Thread {
                         socketList.add(new SocketBean(socket, id));
                         iCameraListener.onAdd(id);
                     }
-                    cache = new byte[respond.getBytes("UTF-8").length + 5];
-                    ByteManager.addHead(cache, cache.length - 5);
-                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
+                    byte[] bytes = respond.getBytes("UTF-8");
+                    cache = new byte[bytes.length + 5];
+                    ByteManager.addHead(cache, bytes.length);
+                    System.arraycopy(bytes, 0, cache, 5, bytes.length);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                 } catch (IOException e) {
@@ -247,9 +249,10 @@ public class ServerPaketHandle extends Thread {
                     } else {
                         respond = ToJsonUtils.respondStatus("getCameraStatus", "2");
                     }
-                    cache = new byte[respond.getBytes("UTF-8").length + 5];
-                    ByteManager.addHead(cache, cache.length - 5);
-                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
+                    byte[] bytes = respond.getBytes("UTF-8");
+                    cache = new byte[bytes.length + 5];
+                    ByteManager.addHead(cache, bytes.length);
+                    System.arraycopy(bytes, 0, cache, 5, bytes.length);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                 } catch (IOException e) {
@@ -259,9 +262,10 @@ public class ServerPaketHandle extends Thread {
             case "requestCall":
                 try {
                     respond = ToJsonUtils.respondCall("requestCall", "1");
-                    cache = new byte[respond.getBytes("UTF-8").length + 5];
-                    ByteManager.addHead(cache, cache.length - 5);
-                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
+                    byte[] bytes = respond.getBytes("UTF-8");
+                    cache = new byte[bytes.length + 5];
+                    ByteManager.addHead(cache, bytes.length);
+                    System.arraycopy(bytes, 0, cache, 5, bytes.length);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                     iCameraListener.onCall(id);
@@ -272,9 +276,10 @@ public class ServerPaketHandle extends Thread {
             case "cancelCall":
                 try {
                     respond = ToJsonUtils.respondCall("cancelCall", "1");
-                    cache = new byte[respond.getBytes("UTF-8").length + 5];
-                    ByteManager.addHead(cache, cache.length - 5);
-                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
+                    byte[] bytes = respond.getBytes("UTF-8");
+                    cache = new byte[bytes.length + 5];
+                    ByteManager.addHead(cache, bytes.length);
+                    System.arraycopy(bytes, 0, cache, 5, bytes.length);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                     iCameraListener.onCancelCall(id);
@@ -285,9 +290,10 @@ public class ServerPaketHandle extends Thread {
             case "endCall":
                 try {
                     respond = ToJsonUtils.respondCall("endCall", "1");
-                    cache = new byte[respond.getBytes("UTF-8").length + 5];
-                    ByteManager.addHead(cache, cache.length - 5);
-                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
+                    byte[] bytes = respond.getBytes("UTF-8");
+                    cache = new byte[bytes.length + 5];
+                    ByteManager.addHead(cache, bytes.length);
+                    System.arraycopy(bytes, 0, cache, 5, bytes.length);
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
                     iCameraListener.onEndCall(id);
@@ -298,9 +304,10 @@ public class ServerPaketHandle extends Thread {
             case "closeSocket":
                 try {
                     respond = ToJsonUtils.respondSocket("closeSocket", "1");
-                    cache = new byte[respond.getBytes("UTF-8").length + 5];
-                    ByteManager.addHead(cache, cache.length - 5);
-                    System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
+                    byte[] bytes = respond.getBytes("UTF-8");
+                    cache = new byte[bytes.length + 5];
+                    ByteManager.addHead(cache, bytes.length);
+                    System.arraycopy(bytes, 0, cache, 5, bytes.length);
 
                     dataOutputStream.write(cache);
                     dataOutputStream.flush();
@@ -348,9 +355,10 @@ public class ServerPaketHandle extends Thread {
                     if (body != null) {
                         try {
                             respond = ToJsonUtils.request(name, body);
-                            cache = new byte[respond.getBytes("UTF-8").length + 5];
-                            ByteManager.addHead(cache, cache.length - 5);
-                            System.arraycopy(respond.getBytes("UTF-8"), 0, cache, 5, cache.length - 5);
+                            byte[] bytes = respond.getBytes("UTF-8");
+                            cache = new byte[bytes.length + 5];
+                            ByteManager.addHead(cache, bytes.length);
+                            System.arraycopy(bytes, 0, cache, 5, bytes.length);
                             dataOutputStream.write(cache);
                             dataOutputStream.flush();
                         } catch (IOException e) {
