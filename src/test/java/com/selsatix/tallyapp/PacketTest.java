@@ -9,7 +9,6 @@ import com.selsatix.tallyapp.audioThread.EncoderData;
 import com.selsatix.tallyapp.serviceUtils.SavaEncoderData;
 import com.selsatix.tallyapp.socket.ClientPaketHandle;
 import com.selsatix.tallyapp.socket.IRespondListener;
-import com.selsatix.tallyapp.toolUtils.ByteManager;
 import com.selsatix.tallyapp.toolUtils.ToJsonUtils;
 
 import org.junit.After;
@@ -60,11 +59,7 @@ public class PacketTest {
     }
 
     private static byte[] reply(String id) throws Exception {
-        String reply = ToJsonUtils.respond("setCameraPosition", "1", "ok", id);
-        byte[] frame = new byte[reply.length() + 5];
-        ByteManager.addHead(frame, reply.length());
-        System.arraycopy(reply.getBytes("ISO-8859-1"), 0, frame, 5, reply.length());
-        return frame;
+        return TestHost.frame(ToJsonUtils.respond("setCameraPosition", "1", "ok", id));
     }
 
     private void read(byte[] data, int from, int to) {

@@ -212,10 +212,7 @@ public class SessionTest {
 
         // A connection that is reset, not closed, frees its position too; replies carry their text.
         try (Socket reset = new Socket("127.0.0.1", port)) {
-            String request = ToJsonUtils.request("setCameraPosition", "2");
-            byte[] frame = new byte[request.length() + 5];
-            ByteManager.addHead(frame, request.length());
-            System.arraycopy(request.getBytes("UTF-8"), 0, frame, 5, request.length());
+            byte[] frame = TestHost.frame(ToJsonUtils.request("setCameraPosition", "2"));
             reset.getOutputStream().write(frame);
             DataInputStream in = new DataInputStream(reset.getInputStream());
             in.readFully(frame, 0, 5);

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import com.selsatix.tallyapp.activity.CameraActivity;
 import com.selsatix.tallyapp.activity.DirectorActivity;
 import com.selsatix.tallyapp.activity.MainActivity;
+import com.selsatix.tallyapp.toolUtils.ByteManager;
 import com.selsatix.tallyapp.toolUtils.ChooseLocationDialog;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,15 @@ public class TestHost {
         ShadowDialog.getLatestDialog().findViewById(R.id.later_tv).performClick();
         idle();
         return main;
+    }
+
+    /** A JSON message framed as both screens frame it: type 1, its byte length, then its UTF-8 bytes. */
+    public static byte[] frame(String json) throws Exception {
+        byte[] body = json.getBytes("UTF-8");
+        byte[] frame = new byte[body.length + 5];
+        ByteManager.addHead(frame, body.length);
+        System.arraycopy(body, 0, frame, 5, body.length);
+        return frame;
     }
 
     /** Runs what the main thread has due. */
