@@ -32,6 +32,7 @@ import com.selsatix.tallyapp.socket.SocketClient;
 import com.selsatix.tallyapp.toolUtils.ByteManager;
 import com.selsatix.tallyapp.toolUtils.ChooseLocationDialog;
 import com.selsatix.tallyapp.toolUtils.ScreenUtils;
+import com.selsatix.tallyapp.toolUtils.StaticInfo;
 import com.selsatix.tallyapp.toolUtils.ToJsonUtils;
 import com.selsatix.tallyapp.toolUtils.VolumeManager;
 
@@ -133,7 +134,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                 super.handleMessage(msg);
                 switch (msg.what)
                 {
-                    case 1:
+                    case StaticInfo.LIGHT_REFRESH:
                         // A flash queued before the request was answered leaves the box as the
                         // answer set it.
                         if (!isRequstCalling)
@@ -148,7 +149,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                             camera_call_checkbox.setChecked(true);
                         }
                         break;
-                    case 2:
+                    case StaticInfo.CONNECT_TIMEOUT:
                         // Sent by the 30 s connection timeout after a position was chosen.
                         setResult(RESULT_OK, intent);
                         finish();
@@ -337,16 +338,16 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                             connectTimer.cancel();
                             connectTimer = null;
                         }
-                        // Daemon timer. If no setCameraPosition reply arrives within 30 s, message
-                        // 2 closes the activity with RESULT_OK. savePosition cancels it first when
-                        // a reply comes.
+                        // Daemon timer. If no setCameraPosition reply arrives within 30 s,
+                        // CONNECT_TIMEOUT closes the activity with RESULT_OK. savePosition cancels
+                        // it first when a reply comes.
                         connectTimer = new Timer(true);
                         TimerTask connectTask = new TimerTask()
                         {
                             @Override
                             public void run()
                             {
-                                if (lightHandler != null) lightHandler.sendEmptyMessage(2);
+                                if (lightHandler != null) lightHandler.sendEmptyMessage(StaticInfo.CONNECT_TIMEOUT);
                             }
                         };
                         //设置30s连接时间
@@ -398,8 +399,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                 {
                     switch (msg.what)
                     {
-                        // CAROUSEL_TIME (2000) is only used as the message code here. The polling
-                        // period is the literal 2000 passed to timer.schedule.
+                        // CAROUSEL_TIME (2000) is both the message code and the polling period.
                         case CAROUSEL_TIME:
                             String content = ToJsonUtils.request("getCameraStatus", id);
                             addPacket(content);
@@ -409,9 +409,9 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
             };
 
             timer = new Timer(true);
-            // Polls the lamp status right away and then every 2000 ms. The task goes through
-            // handle so that addPacket runs on the main thread.
-            timer.schedule(task, 0, 2000);
+            // Polls the lamp status right away and then every CAROUSEL_TIME ms. The task goes
+            // through handle so that addPacket runs on the main thread.
+            timer.schedule(task, 0, CAROUSEL_TIME);
             camera_talk_checkbox.setEnabled(true);
             camera_call_checkbox.setEnabled(true);
             startReceive();
@@ -601,7 +601,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                         lightTimer.cancel();
                         lightTimer = null;
                     }
-                    // While a call request is pending, message 1 flips the call checkbox every
+                    // While a call request is pending, LIGHT_REFRESH flips the call checkbox every
                     // REFRESH_TIME (500 ms) so it flashes. setChecked does not fire the
                     // OnClickListener, so the flashing sends no requests. accessCall, rejectCall,
                     // endCall and cancelCall stop it and set the final state.
@@ -611,7 +611,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                         @Override
                         public void run()
                         {
-                            if (lightHandler != null) lightHandler.sendEmptyMessage(1);
+                            if (lightHandler != null) lightHandler.sendEmptyMessage(StaticInfo.LIGHT_REFRESH);
                         }
                     };
                     lightTimer.schedule(lightTask, 0, REFRESH_TIME);

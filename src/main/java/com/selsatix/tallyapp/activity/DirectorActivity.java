@@ -685,12 +685,12 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While locked, back is swallowed: super is skipped, so the default back handling does not
-        // run. When unlocked, the activity finishes with result -1, the value of RESULT_OK.
+        // run. When unlocked, the activity finishes with RESULT_OK.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isLock) {
                 return false;
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return false;
             }
