@@ -446,7 +446,7 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
                     // The closed connection is matched by reference, not by id.
                     if (socketList.get(i).getSocket() == socket) {
                         String str = socketList.get(i).getId();
-                        int aa = Integer.valueOf(str) - 1;
+                        int closedPosition = Integer.valueOf(str) - 1;
                         // Moving the id from data back to list frees it for the next camera that
                         // connects.
                         data.remove(str);
@@ -455,9 +455,9 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
                             cameraList.remove(str);
                             adapter.cancelLights(str);
                         }
-                        if (aa > -1) {
+                        if (closedPosition > -1) {
                             for (Integer position : positionList) {
-                                if (position == aa) {
+                                if (position == closedPosition) {
                                     positionList.remove(position);
                                     break;
                                 }
@@ -822,10 +822,10 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onBatteryChange(int nums, int limint) {
-        // The level is scaled to a whole percent with integer division: 37 of 50 gives 74. limint
+    public void onBatteryChange(int nums, int limit) {
+        // The level is scaled to a whole percent with integer division: 37 of 50 gives 74. limit
         // must be above 0.
-        battery_tv.setText((nums * 100) / limint + "%");
-        batteryView.setPower((nums * 100) / limint);
+        battery_tv.setText((nums * 100) / limit + "%");
+        batteryView.setPower((nums * 100) / limit);
     }
 }

@@ -217,9 +217,8 @@ public class CameraRecyclerViewAdapter extends RecyclerView.Adapter<CameraRecycl
         // cameraList entries are 1-based numbers, and parseInt throws on a non-numeric entry. Each
         // tick flips both the checked state and the background, so a listed button alternates
         // between red and normal.
-        for (String string : cameraList) {
-            int iString = Integer.parseInt(string);
-            int position = iString - 1;
+        for (String id : cameraList) {
+            int position = Integer.parseInt(id) - 1;
             // Numbers with no bound checkbox are skipped, for example before the first layout or
             // above nums.
             if (position > -1 && position < checkData.size()) {

@@ -43,7 +43,6 @@ public class AudioDataCollection extends Thread {
      */
     public volatile boolean isRecord = true;
     private AudioEncoder audioEncoder = null;
-    private String aa;
     private SavaEncoderData savaEncoderData;
 
     private int channelcount;

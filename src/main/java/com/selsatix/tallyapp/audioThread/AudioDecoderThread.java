@@ -21,7 +21,7 @@ public class AudioDecoderThread extends Thread {
 
     private int i = 0;
 
-    private byte[] myData = new byte[]{(byte) 0x12, (byte) 0x10};
+    private byte[] audioSpecificConfig = new byte[]{(byte) 0x12, (byte) 0x10};
 
     public AudioDecoderThread(LinkedBlockingQueue<DecoderData> decoderDataLinkedBlockingQueue, LinkedBlockingQueue<AudioData> queue) {
         this.decoderDataLinkedBlockingQueue = decoderDataLinkedBlockingQueue;
@@ -59,12 +59,10 @@ public class AudioDecoderThread extends Thread {
                         bytesToLong(pt, 0);
                         byte[] aacData = new byte[len];
                         System.arraycopy(data, 12, aacData, 0, len);
-                        // On the first valid packet, the two bytes of myData are sent in its place
-                        // and that packet's own payload is dropped.
+                        // On the first valid packet, the two bytes of audioSpecificConfig are sent
+                        // in its place and that packet's own payload is dropped.
                         if (i == 0) {
-                            byte[] mydata = new byte[2];
-                            System.arraycopy(myData, 0, mydata, 0, 2);
-                            audioDecoder.startDecoder(mydata);
+                            audioDecoder.startDecoder(audioSpecificConfig);
                             i++;
                             continue;
                         }

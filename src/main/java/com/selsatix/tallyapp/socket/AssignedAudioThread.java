@@ -9,16 +9,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class AssignedAudioThread extends Thread {
 
     private SocketServer socketServer;
-    private LinkedBlockingQueue<EncoderData> queen;
+    private LinkedBlockingQueue<EncoderData> queue;
 
     private List<SocketBean> infoList;
 
     private EncoderData data;
     private volatile boolean flag = true;
 
-    public AssignedAudioThread(SocketServer socketServer, LinkedBlockingQueue<EncoderData> queen, List<SocketBean> infoList) {
+    public AssignedAudioThread(SocketServer socketServer, LinkedBlockingQueue<EncoderData> queue, List<SocketBean> infoList) {
         this.socketServer = socketServer;
-        this.queen = queen;
+        this.queue = queue;
         this.infoList = infoList;
     }
 
@@ -26,7 +26,7 @@ public class AssignedAudioThread extends Thread {
     public void run() {
 
         while (flag) {
-            data = queen.poll();
+            data = queue.poll();
             if (data != null) {
                 for (int i = 0; i < infoList.size(); i++) {
                     socketServer.getwriteStreamSendData(infoList.get(i).getSocket(), data.getAudiodata());

@@ -22,8 +22,6 @@ public class AudioTrackThread extends Thread {
     //播放时使用
     private volatile boolean isPlay = true;
 
-    private int kk = 0;
-
     private LinkedBlockingQueue<AudioData> queue;
 
     public AudioTrackThread(LinkedBlockingQueue<AudioData> queue) {
@@ -57,8 +55,8 @@ public class AudioTrackThread extends Thread {
                 e.printStackTrace();
             }
             if (audioData != null) {
-                byte[] aa = audioData.getData();
-                audioTrack.write(aa, 0, aa.length);
+                byte[] pcm = audioData.getData();
+                audioTrack.write(pcm, 0, pcm.length);
             }
         }
         //停止播放

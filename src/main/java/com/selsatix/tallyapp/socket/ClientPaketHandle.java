@@ -21,7 +21,7 @@ public class ClientPaketHandle extends Thread {
     private LinkedBlockingQueue<DecoderData> queue;
     private IRespondListener iRespondListener;
     private byte[] body;
-    private byte[] aa;
+    private byte[] received;
 
 
     //用于保存不完整的包，以进行下一次拼接
@@ -47,14 +47,14 @@ public class ClientPaketHandle extends Thread {
             try {
                 AudioData audioData = audioDataLinkedBlockingQueue.poll();
                 if (audioData != null) {
-                    aa = audioData.getData();
-                    int len = aa.length;
+                    received = audioData.getData();
+                    int len = received.length;
                     //数据不足，先追加到 olddata 中，等待下一次拼接
                     // While a packet's rest is known, a read that completes it is parsed at once.
                     if (nextlength > 0 ? len < nextlength : olddatalength + len <= 5) {
                         byte[] odata = new byte[olddatalength + len];
                         System.arraycopy(olddata, 0, odata, 0, olddatalength);
-                        System.arraycopy(aa, 0, odata, olddatalength, len);
+                        System.arraycopy(received, 0, odata, olddatalength, len);
                         olddatalength = olddatalength + len;
                         olddata = odata;
                         // What is still missing shrinks by what came, so a packet is parsed once
@@ -63,11 +63,11 @@ public class ClientPaketHandle extends Thread {
                     } else {
                         // Bytes kept from earlier reads come first.
                         if (olddatalength == 0) {
-                            nextlength = readPacket(aa, len);
+                            nextlength = readPacket(received, len);
                         } else {
                             byte[] newalldata = new byte[olddatalength + len];
                             System.arraycopy(olddata, 0, newalldata, 0, olddatalength);
-                            System.arraycopy(aa, 0, newalldata, olddatalength, len);
+                            System.arraycopy(received, 0, newalldata, olddatalength, len);
                             nextlength = readPacket(newalldata, olddatalength + len);
                         }
                     }
@@ -86,7 +86,7 @@ public class ClientPaketHandle extends Thread {
         int datalength = len;
         int contentLength = 0;
         int pos = 0;
-        int pakkgelength = 0;           //一个完整的包的长度
+        int packageLength = 0;           //一个完整的包的长度
         olddatalength = 0;
         byte[] odata;
 
@@ -94,23 +94,23 @@ public class ClientPaketHandle extends Thread {
             contentLength = datalength;
 
             //拿到包内 body 长度
-            pakkgelength = ByteManager.bytesToInt(data, pos + 1);
-            if (pakkgelength < 0 || pakkgelength > Integer.MAX_VALUE - 5) {
+            packageLength = ByteManager.bytesToInt(data, pos + 1);
+            if (packageLength < 0 || packageLength > Integer.MAX_VALUE - 5) {
                 olddatalength = 0;
                 havenext = false;
                 nextlength = 0;
                 break;
             }
             //包为完整包
-            if (contentLength >= pakkgelength + 5) {
-                byte[] packagedata = new byte[pakkgelength + 5];
-                System.arraycopy(data, pos, packagedata, 0, pakkgelength + 5);
+            if (contentLength >= packageLength + 5) {
+                byte[] packagedata = new byte[packageLength + 5];
+                System.arraycopy(data, pos, packagedata, 0, packageLength + 5);
 
                 //解析完整包
                 parsePack(packagedata);
 
-                datalength = datalength - pakkgelength - 5;
-                pos = pos + pakkgelength + 5;
+                datalength = datalength - packageLength - 5;
+                pos = pos + packageLength + 5;
 
                 //这个包长度完美解析
                 if (datalength == 0) {
@@ -133,22 +133,22 @@ public class ClientPaketHandle extends Thread {
                 olddatalength = datalength;
                 reading = false;
 
-                nextlength = pakkgelength + 5 - datalength;
+                nextlength = packageLength + 5 - datalength;
             }
         }
         return nextlength;
     }
 
-    public void parsePack(byte[] aacData) {
-        if (aacData[0] == 0x01) {
+    public void parsePack(byte[] packet) {
+        if (packet[0] == 0x01) {
             //body
-            body = new byte[aacData.length - 5];
-            System.arraycopy(aacData, 5, body, 0, aacData.length - 5);
+            body = new byte[packet.length - 5];
+            System.arraycopy(packet, 5, body, 0, packet.length - 5);
             String request = new String(body);
             request(request);
-        } else if (aacData[0] == 0x02) {
-            body = new byte[aacData.length - 5];
-            System.arraycopy(aacData, 5, body, 0, aacData.length - 5);
+        } else if (packet[0] == 0x02) {
+            body = new byte[packet.length - 5];
+            System.arraycopy(packet, 5, body, 0, packet.length - 5);
             DecoderData decoderData = new DecoderData(body);
             boolean full = queue.offer(decoderData);
             if (!full) {

@@ -40,7 +40,7 @@ public class ServerPaketHandle extends Thread {
 
     private DataOutputStream dataOutputStream;
     private byte[] cache;
-    private byte[] aa;
+    private byte[] received;
     private byte[] body;
     private String respond;
     private String content;
@@ -77,14 +77,14 @@ public class ServerPaketHandle extends Thread {
             dataOutputStream = new DataOutputStream(this.socket.getOutputStream());
             while (isConnect) {
                 if (audioDataLinkedBlockingQueue.size() != 0) {
-                    aa = audioDataLinkedBlockingQueue.take().getData();
-                    int len = aa.length;
+                    received = audioDataLinkedBlockingQueue.take().getData();
+                    int len = received.length;
                     //数据不足，先追加到 olddata 中，等待下一次拼接
                     // While a packet's rest is known, a read that completes it is parsed at once.
                     if (nextlength > 0 ? len < nextlength : olddatalength + len <= 5) {
                         byte[] odata = new byte[olddatalength + len];
                         System.arraycopy(olddata, 0, odata, 0, olddatalength);
-                        System.arraycopy(aa, 0, odata, olddatalength, len);
+                        System.arraycopy(received, 0, odata, olddatalength, len);
                         olddatalength = olddatalength + len;
                         olddata = odata;
                         // What is still missing shrinks by what came, so a packet is parsed once
@@ -93,11 +93,11 @@ public class ServerPaketHandle extends Thread {
                     } else {
                         // Bytes kept from earlier reads come first.
                         if (olddatalength == 0) {
-                            nextlength = readPacket(aa, len);
+                            nextlength = readPacket(received, len);
                         } else {
                             byte[] newalldata = new byte[olddatalength + len];
                             System.arraycopy(olddata, 0, newalldata, 0, olddatalength);
-                            System.arraycopy(aa, 0, newalldata, olddatalength, len);
+                            System.arraycopy(received, 0, newalldata, olddatalength, len);
                             nextlength = readPacket(newalldata, olddatalength + len);
                         }
                     }
@@ -119,7 +119,7 @@ public class ServerPaketHandle extends Thread {
         int datalength = len;
         int contentLength = 0;
         int pos = 0;
-        int pakkgelength = 0;           //一个完整的包的长度
+        int packageLength = 0;           //一个完整的包的长度
         olddatalength = 0;
         byte[] odata;
 
@@ -127,23 +127,23 @@ public class ServerPaketHandle extends Thread {
             contentLength = datalength;
 
             //拿到包内 body 长度
-            pakkgelength = ByteManager.bytesToInt(data, pos + 1);
-            if (pakkgelength < 0 || pakkgelength > Integer.MAX_VALUE - 5) {
+            packageLength = ByteManager.bytesToInt(data, pos + 1);
+            if (packageLength < 0 || packageLength > Integer.MAX_VALUE - 5) {
                 olddatalength = 0;
                 havenext = false;
                 nextlength = 0;
                 break;
             }
             //包为完整包
-            if (contentLength >= pakkgelength + 5) {
-                byte[] packagedata = new byte[pakkgelength + 5];
-                System.arraycopy(data, pos, packagedata, 0, pakkgelength + 5);
+            if (contentLength >= packageLength + 5) {
+                byte[] packagedata = new byte[packageLength + 5];
+                System.arraycopy(data, pos, packagedata, 0, packageLength + 5);
 
                 //解析完整包
                 parsePack(packagedata);
 
-                datalength = datalength - pakkgelength - 5;
-                pos = pos + pakkgelength + 5;
+                datalength = datalength - packageLength - 5;
+                pos = pos + packageLength + 5;
 
                 //这个包长度完美解析
                 if (datalength == 0) {
@@ -166,24 +166,24 @@ public class ServerPaketHandle extends Thread {
                 olddatalength = datalength;
                 reading = false;
 
-                nextlength = pakkgelength + 5 - datalength;
+                nextlength = packageLength + 5 - datalength;
             }
         }
         return nextlength;
     }
 
-    public void parsePack(byte[] aacData) {
+    public void parsePack(byte[] packet) {
         try {
-            if (aacData[0] == 0x01) {
+            if (packet[0] == 0x01) {
                 //body
-                body = new byte[aacData.length - 5];
-                System.arraycopy(aacData, 5, body, 0, aacData.length - 5);
+                body = new byte[packet.length - 5];
+                System.arraycopy(packet, 5, body, 0, packet.length - 5);
 
                 String request = new String(body, "UTF-8");
                 request(request);
-            } else if (aacData[0] == 0x02) {
-                body = new byte[aacData.length - 5];
-                System.arraycopy(aacData, 5, body, 0, aacData.length - 5);
+            } else if (packet[0] == 0x02) {
+                body = new byte[packet.length - 5];
+                System.arraycopy(packet, 5, body, 0, packet.length - 5);
                 DecoderData decoderData = new DecoderData(body);
                 boolean full = queue.offer(decoderData);
                 if (!full) {

@@ -35,7 +35,7 @@ public class SocketServer {
     private AudioDecoderThread audioDecoderThread;
     private AudioTrackThread audioTrackThread;
 
-    public void startServer(final Context context, List<String> from, List<String> data, final List<ThreadBeen> threadBeens, final List<SocketBean> socketList, final ICameraListener iCameraListener) {
+    public void startServer(final Context context, List<String> list, List<String> data, final List<ThreadBeen> threadBeens, final List<SocketBean> socketList, final ICameraListener iCameraListener) {
 
 
 
@@ -65,7 +65,7 @@ public class SocketServer {
 
                             //接收到连接， 对线程进行初始化
                             serverThread = new ServerThread(socket, linkedBlockingQueue,iCameraListener);
-                            serverPaketHandle = new ServerPaketHandle(context,socket,socketList,mCache,linkedBlockingQueue,from,data,threadBeens,iCameraListener,decoderDatasQueue);
+                            serverPaketHandle = new ServerPaketHandle(context,socket,socketList,mCache,linkedBlockingQueue,list,data,threadBeens,iCameraListener,decoderDatasQueue);
                             audioDecoderThread = new AudioDecoderThread(decoderDatasQueue,queue);
                             audioTrackThread = new AudioTrackThread(queue);
 
