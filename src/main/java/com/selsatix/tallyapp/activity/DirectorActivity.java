@@ -632,15 +632,14 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Finds the socket for the camera id, then the thread bundle holding that same socket, and
-     * sends the message through its packet handler. This is used for every message kind, not only
-     * rejections. It stops at the first id match and sends nothing if the socket or the handler is
-     * null.
+     * sends the message through its packet handler. It stops at the first id match and sends
+     * nothing if the socket or the handler is null.
      */
-    private void sendMsgToCameraClient(String json, String rejectId) {
+    private void sendMsgToCameraClient(String method, String cameraId) {
         for (SocketBean socketBean : socketList) {
             String id = socketBean.getId();
             if (id != null) {
-                if (id.equals(rejectId)) {
+                if (id.equals(cameraId)) {
                     Socket changeSocket = socketBean.getSocket();
                     if (changeSocket == null) {
                         break;
@@ -653,7 +652,7 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
                                     if (threadBeen.getServerPaketHandle() == null) {
                                         break;
                                     }
-                                    threadBeen.getServerPaketHandle().sendMsgToCameraClient(json, rejectId);
+                                    threadBeen.getServerPaketHandle().sendMsgToCameraClient(method, cameraId);
                                     break;
                                 }
                             }

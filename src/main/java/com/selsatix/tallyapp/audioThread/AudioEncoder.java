@@ -34,7 +34,7 @@ public class AudioEncoder {
      * Frame counter written into header bytes 0..7. It starts at 1 and rises once per output
      * buffer, not once per input.
      */
-    private long len = 1;
+    private long frameCount = 1;
     private int i = 0;
     private byte[] data = new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x07, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x20, (byte) 0x66, (byte) 0x00, (byte) 0x01, (byte) 0x98, (byte) 0x00, (byte) 0x0e};
 
@@ -91,7 +91,7 @@ public class AudioEncoder {
 
                 //添加数据头
 
-                addADTStoPacket(aacData, outBitSize, len);
+                addPacketHead(aacData, outBitSize, frameCount);
 
                 // The payload starts at index 12, right after the header.
                 outBuffer.get(aacData, 12, outBitSize);
@@ -103,7 +103,7 @@ public class AudioEncoder {
                 mediaCodec.releaseOutputBuffer(outIndex, false);
                 outIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 100);
                 // The counter advances only after the frame has been written out.
-                len++;
+                frameCount++;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,18 +111,18 @@ public class AudioEncoder {
     }
 
     /**
-     * Writes len little-endian into bytes 0..7 and packetLen little-endian into bytes 8..11, which
-     * is the layout AudioDecoderThread parses. packet must hold at least 12 bytes.
+     * Writes frameCount little-endian into bytes 0..7 and packetLen little-endian into bytes
+     * 8..11, which is the layout AudioDecoderThread parses. packet must hold at least 12 bytes.
      */
-    public void addADTStoPacket(byte[] packet, int packetLen, long len) {
-        packet[0] = (byte) ((len >>> 0) & 0xFF);
-        packet[1] = (byte) ((len >>> 8) & 0xFF);
-        packet[2] = (byte) ((len >>> 16) & 0xFF);
-        packet[3] = (byte) ((len >>> 24) & 0xFF);
-        packet[4] = (byte) ((len >>> 32) & 0xFF);
-        packet[5] = (byte) ((len >>> 40) & 0xFF);
-        packet[6] = (byte) ((len >>> 48) & 0xFF);
-        packet[7] = (byte) ((len >>> 56) & 0xFF);
+    public void addPacketHead(byte[] packet, int packetLen, long frameCount) {
+        packet[0] = (byte) ((frameCount >>> 0) & 0xFF);
+        packet[1] = (byte) ((frameCount >>> 8) & 0xFF);
+        packet[2] = (byte) ((frameCount >>> 16) & 0xFF);
+        packet[3] = (byte) ((frameCount >>> 24) & 0xFF);
+        packet[4] = (byte) ((frameCount >>> 32) & 0xFF);
+        packet[5] = (byte) ((frameCount >>> 40) & 0xFF);
+        packet[6] = (byte) ((frameCount >>> 48) & 0xFF);
+        packet[7] = (byte) ((frameCount >>> 56) & 0xFF);
         packet[8] = (byte) ((packetLen >>> 0) & 0xFF);
         packet[9] = (byte) ((packetLen >>> 8) & 0xFF);
         packet[10] = (byte) ((packetLen >>> 16) & 0xFF);

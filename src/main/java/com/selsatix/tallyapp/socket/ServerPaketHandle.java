@@ -348,13 +348,13 @@ public class ServerPaketHandle extends Thread {
         }
     }
 
-    public void sendMsgToCameraClient(String name, String body) {
+    public void sendMsgToCameraClient(String method, String cameraId) {
         if (isConnect) {
             if (dataOutputStream != null) {
-                if (name != null) {
-                    if (body != null) {
+                if (method != null) {
+                    if (cameraId != null) {
                         try {
-                            respond = ToJsonUtils.request(name, body);
+                            respond = ToJsonUtils.request(method, cameraId);
                             byte[] bytes = respond.getBytes("UTF-8");
                             cache = new byte[bytes.length + 5];
                             ByteManager.addHead(cache, bytes.length);

@@ -10,27 +10,27 @@ import java.util.List;
 
 public class ToJsonUtils {
 
-    public static String request(String cmd, String serialnumber) {
-        RequestBean request = new RequestBean(cmd, serialnumber);
+    public static String request(String cmd, String cameraId) {
+        RequestBean request = new RequestBean(cmd, cameraId);
         Gson gson = new Gson();
         String json = gson.toJson(request);
         return json;
     }
 
-    public static String respond(String cmd, String result, String error, String serialnumber) {
-        RespondBean respond = new RespondBean(cmd, result, error, serialnumber);
+    public static String respond(String cmd, String result, String description, String cameraId) {
+        RespondBean respond = new RespondBean(cmd, result, description, cameraId);
         Gson gson = new Gson();
         String json = gson.toJson(respond);
         return json;
     }
 
-    public static String respondPosition(String cmd, List<String> list, String error, String serialnumber) {
+    public static String respondPosition(String cmd, List<String> list, String result, String description) {
         List<RespondBean.Position> respondposition =new ArrayList<RespondBean.Position>();
         for (int i=0;i<list.size();i++){
             RespondBean.Position resbean=new RespondBean.Position(list.get(i));
             respondposition.add(resbean);
         }
-        RespondBean respond = new RespondBean(cmd, respondposition, error, serialnumber);
+        RespondBean respond = new RespondBean(cmd, respondposition, result, description);
         Gson gson = new Gson();
         String json = gson.toJson(respond);
         return json;
