@@ -88,8 +88,7 @@ public class CameraRecyclerViewAdapter extends RecyclerView.Adapter<CameraRecycl
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.camera_list_item, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -224,7 +223,7 @@ public class CameraRecyclerViewAdapter extends RecyclerView.Adapter<CameraRecycl
             if (position > -1 && position < checkData.size()) {
                 final CheckBox changeCheckBox = checkData.get(position);
                 if (changeCheckBox != null) {
-                    if (changeCheckBox.isChecked() == true) {
+                    if (changeCheckBox.isChecked()) {
                         changeCheckBox.setBackgroundResource(R.drawable.camera_button_normal);
                         changeCheckBox.setChecked(false);
                     } else {

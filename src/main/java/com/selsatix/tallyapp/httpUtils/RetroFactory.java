@@ -34,8 +34,7 @@ public class RetroFactory {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(RetrofitHeaderManager.genericClient(this.contentType,this.soapAction,this.connection,this.contentLength))
                 .build();
-        RetrofitService retrofitService = stringRetrofit.create(RetrofitService.class);
-        return retrofitService;
+        return stringRetrofit.create(RetrofitService.class);
     }
     /**
      * Uses Retrofit's default client, so none of the header values are sent. Retrofit throws if
@@ -47,7 +46,6 @@ public class RetroFactory {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
-        RetrofitService retrofitService = stringRetrofit.create(RetrofitService.class);
-        return retrofitService;
+        return stringRetrofit.create(RetrofitService.class);
     }
 }

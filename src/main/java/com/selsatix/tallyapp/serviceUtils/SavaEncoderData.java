@@ -5,7 +5,7 @@ import com.selsatix.tallyapp.audioThread.EncoderData;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class SavaEncoderData {
-    private LinkedBlockingQueue<EncoderData> packageAudioQueue = null;;
+    private LinkedBlockingQueue<EncoderData> packageAudioQueue = null;
 
     public SavaEncoderData(LinkedBlockingQueue<EncoderData> audioqueue){
         packageAudioQueue = audioqueue;

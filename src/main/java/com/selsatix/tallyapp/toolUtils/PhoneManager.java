@@ -13,8 +13,7 @@ public class PhoneManager {
         Log.i("######", IMSI);
 
         if (IMSI == null) {
-            ProvidersName = "unkwon";
-            return ProvidersName;
+            return "unkwon";
         }
         // IMSI号前面3位460是国家，紧接着后面2位00 02是中国移动，01是中国联通，03是中国电信。
         if (IMSI.startsWith("46000") || IMSI.startsWith("46002")

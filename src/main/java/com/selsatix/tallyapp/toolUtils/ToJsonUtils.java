@@ -12,47 +12,34 @@ public class ToJsonUtils {
 
     public static String request(String cmd, String cameraId) {
         RequestBean request = new RequestBean(cmd, cameraId);
-        Gson gson = new Gson();
-        String json = gson.toJson(request);
-        return json;
+        return new Gson().toJson(request);
     }
 
     public static String respond(String cmd, String result, String description, String cameraId) {
         RespondBean respond = new RespondBean(cmd, result, description, cameraId);
-        Gson gson = new Gson();
-        String json = gson.toJson(respond);
-        return json;
+        return new Gson().toJson(respond);
     }
 
     public static String respondPosition(String cmd, List<String> list, String result, String description) {
         List<RespondBean.Position> respondposition =new ArrayList<RespondBean.Position>();
         for (int i=0;i<list.size();i++){
-            RespondBean.Position resbean=new RespondBean.Position(list.get(i));
-            respondposition.add(resbean);
+            respondposition.add(new RespondBean.Position(list.get(i)));
         }
         RespondBean respond = new RespondBean(cmd, respondposition, result, description);
-        Gson gson = new Gson();
-        String json = gson.toJson(respond);
-        return json;
+        return new Gson().toJson(respond);
     }
     public static String respondStatus(String cmd, String result) {
         RespondBean respond = new RespondBean(cmd, result);
-        Gson gson = new Gson();
-        String json = gson.toJson(respond);
-        return json;
+        return new Gson().toJson(respond);
     }
 
     public static String respondCall(String cmd, String result) {
         RespondCallBean respond = new RespondCallBean(cmd, result);
-        Gson gson = new Gson();
-        String json = gson.toJson(respond);
-        return json;
+        return new Gson().toJson(respond);
     }
     public static String respondSocket(String cmd, String result) {
         RespondCallBean respond = new RespondCallBean(cmd, result);
-        Gson gson = new Gson();
-        String json = gson.toJson(respond);
-        return json;
+        return new Gson().toJson(respond);
     }
 
 }
