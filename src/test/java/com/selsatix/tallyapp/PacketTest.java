@@ -42,7 +42,7 @@ public class PacketTest {
         socket = new Socket("127.0.0.1", server.getLocalPort());
         new ClientPaketHandle(socket, new IRespondListener() {
             @Override
-            public void onSucess(String method, String result, String description, String id, List<RespondBean.Position> list) {
+            public void onSuccess(String method, String result, String description, String id, List<RespondBean.Position> list) {
                 replies.add(method + " " + result + " " + id);
             }
 

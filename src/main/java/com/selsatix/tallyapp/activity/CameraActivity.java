@@ -75,7 +75,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     private AudioDecoderThread decoderThread;
 
     private ChooseLocationDialog dialog;
-    private boolean isRequstCalling = false;
+    private boolean isRequestCalling = false;
     private boolean isLock = false;
 
     private Intent intent;
@@ -137,7 +137,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                     case StaticInfo.LIGHT_REFRESH:
                         // A flash queued before the request was answered leaves the box as the
                         // answer set it.
-                        if (!isRequstCalling)
+                        if (!isRequestCalling)
                         {
                             break;
                         }
@@ -190,7 +190,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         socketClient.startClient(ServerIP, ServerPort, queue, decoderDatasQueue, new IRespondListener()
         {
             @Override
-            public void onSucess(final String method, final String result, final String description, final String id, final List<RespondBean.Position> data)
+            public void onSuccess(final String method, final String result, final String description, final String id, final List<RespondBean.Position> data)
             {
                 // Replies are posted to handler because they change views. handler was created
                 // with the activity on the main thread.
@@ -238,7 +238,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                                 break;
                             //导播接听通话请求
                             case "accessCall":
-                                isRequstCalling = false;
+                                isRequestCalling = false;
                                 if (lightTimer != null)
                                 {
                                     lightTimer.cancel();
@@ -251,7 +251,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                                 break;
                             //导播拒绝通话请求
                             case "rejectCall":
-                                isRequstCalling = false;
+                                isRequestCalling = false;
                                 if (lightTimer != null)
                                 {
                                     lightTimer.cancel();
@@ -264,7 +264,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                                 break;
                             //终止与导播台通话
                             case "endCall":
-                                isRequstCalling = false;
+                                isRequestCalling = false;
                                 if (lightTimer != null)
                                 {
                                     lightTimer.cancel();
@@ -574,9 +574,9 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
             case R.id.camera_call_checkbox:
                 // A click while a request is pending withdraws it instead of starting a new one.
                 // The click has already toggled the box, so it is forced back to unchecked.
-                if (isRequstCalling)
+                if (isRequestCalling)
                 {
-                    isRequstCalling = false;
+                    isRequestCalling = false;
                     String content = ToJsonUtils.request("cancelCall", cameraID);
                     addPacket(content);
 
@@ -595,7 +595,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                 {
                     String content = ToJsonUtils.request("requestCall", cameraID);
                     addPacket(content);
-                    isRequstCalling = true;
+                    isRequestCalling = true;
                     if (lightTimer != null)
                     {
                         lightTimer.cancel();
@@ -619,7 +619,7 @@ public class CameraActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                 {
                     String content = ToJsonUtils.request("endCall", cameraID);
                     addPacket(content);
-                    isRequstCalling = false;
+                    isRequestCalling = false;
                     if (lightTimer != null)
                     {
                         lightTimer.cancel();

@@ -69,10 +69,10 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
     private ImageView internet_img, imageView_recyclerview_lock;
     private BatteryView batteryView;
     private CheckBox dir_all_checkBox, dir_mute_checkBox, checkBox_lock;
-    private String ContentType = "text/xml;charset=utf-8", NscasterAdress, NscasterPort, NscasterPasswrod, NscasterName, Connection = "Keep-Alive", SOAPAction = "urn:WSAgentGetChannelNums", content, baseUrl;
+    private String ContentType = "text/xml;charset=utf-8", NscasterAddress, NscasterPort, NscasterPassword, NscasterName, Connection = "Keep-Alive", SOAPAction = "urn:WSAgentGetChannelNums", content, baseUrl;
     private ConnectionChangeReceiver connectionReceiver;
     private TimeChangeReceiver timeReceiver;
-    private BatteryChangeReceiver battertReceiver;
+    private BatteryChangeReceiver batteryReceiver;
     private Timer timer;
     private final int CAROUSEL_TIME = 2 * 1000;
     private RegisterService registerService;
@@ -140,9 +140,9 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
         status = intent.getBooleanExtra("status", true);
 
         if (status) {
-            NscasterAdress = intent.getStringExtra("adress");
+            NscasterAddress = intent.getStringExtra("adress");
             NscasterPort = intent.getStringExtra("port");
-            NscasterPasswrod = intent.getStringExtra("password");
+            NscasterPassword = intent.getStringExtra("password");
             NscasterName = intent.getStringExtra("nscName");
             nscName_tv.setText(getString(R.string.connectNsc) + "" + NscasterName);
 
@@ -227,23 +227,23 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
      * must be unregistered in onDestroy.
      */
     private void registerReceiver() {
-        IntentFilter conntectFilter = new IntentFilter();
-        conntectFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        conntectFilter.addAction("android.net.wifi.RSSI_CHANGED");
+        IntentFilter connectFilter = new IntentFilter();
+        connectFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        connectFilter.addAction("android.net.wifi.RSSI_CHANGED");
         IntentFilter timeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
         connectionReceiver = new ConnectionChangeReceiver(this, this);
         timeReceiver = new TimeChangeReceiver(this);
-        battertReceiver = new BatteryChangeReceiver(this);
-        registerReceiver(connectionReceiver, conntectFilter);
+        batteryReceiver = new BatteryChangeReceiver(this);
+        registerReceiver(connectionReceiver, connectFilter);
         registerReceiver(timeReceiver, timeFilter);
-        registerReceiver(battertReceiver, batteryFilter);
+        registerReceiver(batteryReceiver, batteryFilter);
     }
 
     private void GetChannelinfoReq() {
-        content = StringXmlUtils.getChannelInfoReq(NscasterPasswrod);
-        baseUrl = "http://" + NscasterAdress + ":" + NscasterPort;
+        content = StringXmlUtils.getChannelInfoReq(NscasterPassword);
+        baseUrl = "http://" + NscasterAddress + ":" + NscasterPort;
         new RetroFactory(baseUrl, ContentType, SOAPAction, Connection, content.length() + "")
                 .retrofitService().postWebService(content).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -373,10 +373,10 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
                 }
                 // Id "3" maps to grid position 2. Integer.valueOf throws on a non-numeric id. An
                 // id of "0" or below gives a position under 0, so the removal is skipped.
-                int endCallPostion = Integer.valueOf(id) - 1;
-                if (endCallPostion > -1) {
+                int endCallPosition = Integer.valueOf(id) - 1;
+                if (endCallPosition > -1) {
                     for (Integer position : positionList) {
-                        if (position == endCallPostion) {
+                        if (position == endCallPosition) {
                             // positionList.remove gets an Integer here, so it removes by value,
                             // not by index. Breaking right after the removal keeps the for-each
                             // from going on over a list that has just changed.
@@ -416,10 +416,10 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 }
-                int endCallPostion = Integer.valueOf(id) - 1;
-                if (endCallPostion > -1) {
+                int endCallPosition = Integer.valueOf(id) - 1;
+                if (endCallPosition > -1) {
                     for (Integer position : positionList) {
-                        if (position == endCallPostion) {
+                        if (position == endCallPosition) {
                             positionList.remove(position);
                             break;
                         }
@@ -785,7 +785,7 @@ public class DirectorActivity extends AppCompatActivity implements View.OnClickL
     private void unregisterReceiver() {
         unregisterReceiver(connectionReceiver);
         unregisterReceiver(timeReceiver);
-        unregisterReceiver(battertReceiver);
+        unregisterReceiver(batteryReceiver);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class MainActivity extends BaseActivity {
         LocationRecyclerViewAdapter locationAdapter = new LocationRecyclerViewAdapter(this);
         locationAdapter.setOnItemClickListener(new LocationRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, boolean isChked) {
-                if (isChked) {
+            public void onItemClick(View view, int position, boolean isChecked) {
+                if (isChecked) {
                     nums = position + 1;
                 }
             }

@@ -88,6 +88,6 @@ public class CameraLocationRecyclerViewAdapter extends RecyclerView.Adapter<Came
     }
 
     public interface OnRecyclerViewItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 }

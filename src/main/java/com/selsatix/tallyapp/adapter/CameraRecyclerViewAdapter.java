@@ -180,12 +180,12 @@ public class CameraRecyclerViewAdapter extends RecyclerView.Adapter<CameraRecycl
     }
 
     public interface OnRecyclerViewItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
 
     }
 
     public interface OnRecyclerViewItemLongClickListener {
-        void onItemLongClick(View view, int postion);
+        void onItemLongClick(View view, int position);
     }
 
 

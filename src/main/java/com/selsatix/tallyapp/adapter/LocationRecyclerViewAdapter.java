@@ -104,7 +104,7 @@ public class LocationRecyclerViewAdapter extends RecyclerView.Adapter<LocationRe
     }
 
     public interface OnRecyclerViewItemClickListener {
-        void onItemClick(View view, int postion,boolean isChked);
+        void onItemClick(View view, int position,boolean isChecked);
     }
 
 }

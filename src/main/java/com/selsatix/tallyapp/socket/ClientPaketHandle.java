@@ -168,31 +168,31 @@ public class ClientPaketHandle extends Thread {
                 switch (body) {
                     case "getValidPosition":
                         List<RespondBean.Position> list = respondBean.getDatas();
-                        iRespondListener.onSucess("getValidPosition", "", "", "", list);
+                        iRespondListener.onSuccess("getValidPosition", "", "", "", list);
                         break;
                     case "setCameraPosition":
                         String result = respondBean.getResult();
                         String description = respondBean.getDescription();
                         String id = respondBean.getCameraId();
-                        iRespondListener.onSucess("setCameraPosition", result, description, id, null);
+                        iRespondListener.onSuccess("setCameraPosition", result, description, id, null);
                         break;
                     case "getCameraStatus":
                         String status = respondBean.getTallystatus();
-                        iRespondListener.onSucess("getCameraStatus", status, null, null, null);
+                        iRespondListener.onSuccess("getCameraStatus", status, null, null, null);
                         break;
                     case "closeSocket":
                         String statu = respondBean.getResult();
-                        iRespondListener.onSucess("closeSocket", statu, null, null, null);
+                        iRespondListener.onSuccess("closeSocket", statu, null, null, null);
                         break;
                     case "accessCall":
 
-                        iRespondListener.onSucess("accessCall", null, null, respondBean.getCameraId(), null);
+                        iRespondListener.onSuccess("accessCall", null, null, respondBean.getCameraId(), null);
                         break;
                     case "rejectCall":
-                        iRespondListener.onSucess("rejectCall", null, null, respondBean.getCameraId(), null);
+                        iRespondListener.onSuccess("rejectCall", null, null, respondBean.getCameraId(), null);
                         break;
                     case "endCall":
-                        iRespondListener.onSucess("endCall", null, null, respondBean.getCameraId(), null);
+                        iRespondListener.onSuccess("endCall", null, null, respondBean.getCameraId(), null);
                         break;
                 }
             }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface IRespondListener {
 
-    void onSucess(String method, String result, String description, String id, List<RespondBean.Position> list);
+    void onSuccess(String method, String result, String description, String id, List<RespondBean.Position> list);
 
     void onFailed(String result);
 

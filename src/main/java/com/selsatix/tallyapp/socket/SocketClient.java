@@ -22,9 +22,9 @@ public class SocketClient {
 
 
 
-    public void startClient(String ipAdress, int port, LinkedBlockingQueue<AudioData> linkedBlockingQueue,  LinkedBlockingQueue<DecoderData> decoderDatasQueue, IRespondListener iRespondListener) {
+    public void startClient(String ipAddress, int port, LinkedBlockingQueue<AudioData> linkedBlockingQueue,  LinkedBlockingQueue<DecoderData> decoderDatasQueue, IRespondListener iRespondListener) {
 
-        new StartClientThread(ipAdress, port, linkedBlockingQueue,decoderDatasQueue,iRespondListener).start();
+        new StartClientThread(ipAddress, port, linkedBlockingQueue,decoderDatasQueue,iRespondListener).start();
 
     }
 
@@ -55,15 +55,15 @@ public class SocketClient {
 
     class StartClientThread extends Thread {
 
-        private String ipAdress;
+        private String ipAddress;
         private int port;
         private LinkedBlockingQueue<AudioData> linkedBlockingQueue;
         private IRespondListener iRespondListener;
 
         private LinkedBlockingQueue<DecoderData> decoderDatasQueue;
 
-        public StartClientThread(String ipAdress, int port, LinkedBlockingQueue<AudioData> linkedBlockingQueue,LinkedBlockingQueue<DecoderData> decoderDatasQueue, IRespondListener iRespondListener) {
-            this.ipAdress = ipAdress;
+        public StartClientThread(String ipAddress, int port, LinkedBlockingQueue<AudioData> linkedBlockingQueue,LinkedBlockingQueue<DecoderData> decoderDatasQueue, IRespondListener iRespondListener) {
+            this.ipAddress = ipAddress;
             this.port = port;
             this.linkedBlockingQueue = linkedBlockingQueue;
             this.decoderDatasQueue = decoderDatasQueue;
@@ -76,7 +76,7 @@ public class SocketClient {
 
 
             try {
-                socket = new Socket(ipAdress, port);
+                socket = new Socket(ipAddress, port);
                 socket.setSoTimeout(30000);
                 socketClientSendThread = new SocketClientSendThread(socket,iRespondListener,linkedBlockingQueue);
                 socketClientReceiveThread = new SocketClientReceiveThread(socket,receiveQueue,iRespondListener);
